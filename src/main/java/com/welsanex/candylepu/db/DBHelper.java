@@ -1,0 +1,79 @@
+package com.welsanex.candylepu.db;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.res.AssetManager;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+import android.util.Log;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+
+/**
+ * Helper for the bundled CandyData.db. onCreate and onUpgrade do nothing, so this class never
+ * creates or migrates tables; the schema comes only from the asset file that copyDB places on
+ * disk.
+ */
+public class DBHelper extends SQLiteOpenHelper {
+
+    public static final String DATABASE_NAME = "CandyData.db";
+    @SuppressLint("SdCardPath")
+    private static final String DATABASE_PATH = "/data/data/com.welsanex.candylepu/databases/";
+    public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
+                    int version) {
+        super(context, name, factory, version);
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+
+    // Copies the bundled database from assets when the databases folder does not exist yet.
+    public static void copyDB(Context context) {
+        File folder = new File(DATABASE_PATH);
+        // Only the folder's existence is checked. If the databases folder is already there,
+        // nothing is copied, even when CandyData.db itself is absent.
+        if (!folder.exists()) {
+            folder.mkdirs();
+            InputStream is = null;
+            FileOutputStream fos = null;
+            try {
+                AssetManager manger = context.getAssets();
+                File file = new File(DATABASE_PATH, DATABASE_NAME);
+                is = manger.open("" + DATABASE_NAME);
+                fos = new FileOutputStream(file);
+                byte[] buffer = new byte[1024 * 8];
+                int length;
+                // The file is copied in 8 KB (8192-byte) blocks until the stream reports that
+                // nothing more was read.
+                while ((length = is.read(buffer)) > 0) {
+                    fos.write(buffer, 0, length);
+                }
+            } catch (Exception e) {
+                // A failure is only logged. copyDB returns normally either way, so callers cannot
+                // tell whether the copy finished.
+                Log.i("Exception", Log.getStackTraceString(e));
+            } finally {
+                try {
+                    if (fos != null) {
+                        fos.close();
+                    }
+                    if (is != null) {
+                        is.close();
+                    }
+
+                } catch (Exception e) {
+                    Log.i("Exception", Log.getStackTraceString(e));
+                }
+            }
+        }
+    }
+}
