@@ -1,6 +1,5 @@
 package com.welsanex.candylepu.db;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.res.AssetManager;
 import android.database.sqlite.SQLiteDatabase;
@@ -19,8 +18,6 @@ import java.io.InputStream;
 public class DBHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "CandyData.db";
-    @SuppressLint("SdCardPath")
-    private static final String DATABASE_PATH = "/data/data/com.welsanex.candylepu/databases/";
     public DBHelper(Context context, String name, SQLiteDatabase.CursorFactory factory,
                     int version) {
         super(context, name, factory, version);
@@ -36,18 +33,17 @@ public class DBHelper extends SQLiteOpenHelper {
 
     }
 
-    // Copies the bundled database from assets when the databases folder does not exist yet.
+    // Copies the bundled database from assets when CandyData.db does not exist yet.
     public static void copyDB(Context context) {
-        File folder = new File(DATABASE_PATH);
-        // Only the folder's existence is checked. If the databases folder is already there,
-        // nothing is copied, even when CandyData.db itself is absent.
-        if (!folder.exists()) {
+        File folder = context.getDatabasePath(DATABASE_NAME).getParentFile();
+        // The databases folder may already be there for other databases, so the file is checked.
+        if (!new File(folder, DATABASE_NAME).exists()) {
             folder.mkdirs();
             InputStream is = null;
             FileOutputStream fos = null;
             try {
                 AssetManager manger = context.getAssets();
-                File file = new File(DATABASE_PATH, DATABASE_NAME);
+                File file = new File(folder, DATABASE_NAME);
                 is = manger.open("" + DATABASE_NAME);
                 fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024 * 8];
