@@ -12,7 +12,7 @@ public class ConnectionConstant {
 	 * Must keep the trailing slash, because ServiceURL appends SERVER_NAME straight after it with
 	 * no separator.
 	 */
-	public static final String SERVER_URL = "http://203.0.113.10:8080/";//服务器IP
+	public static final String SERVER_URL = System.getProperty("candylepu.server", "http://203.0.113.10:8080") + "/";//服务器IP
 	
 	public static final String SERVER_ENCODING = "utf-8";
 	

@@ -2,16 +2,18 @@ package com.welsanex.candylepu.net;
 
 public class ContextUtils {
 	
-	public static String HOST_NAME = "http://203.0.113.10:8080";
+	public static String HOST_NAME = System.getProperty("candylepu.server", "http://203.0.113.10:8080");
 	
 	
-	public static String IMG_URL = HOST_NAME+"/healt/images/";		//图片访问地址
+	public static String IMG_URL = "/healt/images/";		//图片访问地址
 
 	// =============================================网络请求url===========================================
 
 	public static String loginUrl = HOST_NAME+"/healt/user/userLogin";			//登录
 	
 	public static String registerUrl = HOST_NAME+"/healt/user/userRegist";		//注册
+	
+	public static String sendCodeUrl = "/healt/user/sendCode";		//发送验证码
 	
 	public static String updatePsw = "/healt/user/userUpdate";		//修改密码
 	
