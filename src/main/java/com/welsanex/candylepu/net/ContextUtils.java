@@ -13,6 +13,8 @@ public class ContextUtils {
 	
 	public static String registerUrl = HOST_NAME+"/healt/user/userRegist";		//注册
 	
+	public static String sendCodeUrl = HOST_NAME+"/healt/user/sendCode";		//发送验证码
+	
 	public static String updatePsw = "/healt/user/userUpdate";		//修改密码
 	
 	public static String serverUrl = "/healt/update/androidUpdate";		//检测更新地址

@@ -269,7 +269,7 @@ public class CenterFriendAppFragment extends Fragment {
 				// In "MainCenterActivity", a long press opens the delete screen and the check mark
 				// is hidden. In "BloodAnalysisActivity", a tap toggles whether the friend is
 				// recorded in RecordAppPersonTestDB, and the check mark mirrors that.
-				if ("MainCenterActivity".equals(from)) {
+				if ("MainCenterActivity".equals(from) || "CenterFriendAddActivity".equals(from)) {
 					holder.appSelect.setVisibility(View.GONE);
 					holder.appLl
 							.setOnLongClickListener(new View.OnLongClickListener() {
@@ -337,7 +337,7 @@ public class CenterFriendAppFragment extends Fragment {
 
 	// 加载到数据库
 	private void saveDataToDatabase(List<CenterAppFriend> oldList2) {
-		if (oldList2.size() != 0 || getActivity() != null) {
+		if (oldList2.size() != 0 && getActivity() != null) {
 			AppFriendTestDB appFriendTestDB = new AppFriendTestDB(getActivity());
 			// All rows are deleted before inserting, so the table never keeps friends missing from
 			// the latest list.

@@ -150,7 +150,7 @@ public class CenterFriendPhoneFragment extends Fragment {
 					// "select_from" sets row behaviour. MainCenterActivity hides the tick,
 					// BloodAnalysisActivity makes the row toggle, and any other value leaves the
 					// row as laid out.
-					if("MainCenterActivity".equals(from)){
+					if("MainCenterActivity".equals(from) || "CenterFriendAddActivity".equals(from)){
 						holder.phoneSelect.setVisibility(View.GONE);
 					}else if("BloodAnalysisActivity".equals(from)){
 						// The click listener is replaced on every bind, so a recycled row always

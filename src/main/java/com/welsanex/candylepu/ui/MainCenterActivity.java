@@ -243,7 +243,7 @@ public class MainCenterActivity extends Activity implements
                 break;
             // 首次引导
             case R.id.center_guide_layout:
-                Intent intentGuide = new Intent(this, FirstGuideActivity.class);
+                Intent intentGuide = new Intent(this, UserGuideActivity.class);
                 startActivity(intentGuide);
                 break;
             // 免责声明
@@ -724,7 +724,7 @@ public class MainCenterActivity extends Activity implements
         intent.setAction(Intent.ACTION_PICK);
         intent.addCategory(Intent.CATEGORY_DEFAULT);
         intent.setType("image/*");
-        startActivityForResult(intent, 100);
+        startActivityForResult(intent, CHOOSE_PICTURE);
     }
 
     @Override

@@ -266,7 +266,32 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 	}
 	
 	private void sendPswCode() {
-		
+		phone=phoneNum.getText().toString().trim();
+		if (!phone.matches(phoneCheckCode)) {
+			MyToast.show(RegistActivity.this, "请输入11位电话号码", 0);
+			return;
+		}
+		new Thread(new Runnable(){
+
+			@Override
+			public void run() {
+				List<NameValuePair> parameters = new ArrayList<NameValuePair>(); 
+				parameters.add(new BasicNameValuePair("phone",phone)); 
+				String result=NetUtils.doPostOfHttpClientOne(ContextUtils.sendCodeUrl, parameters,"result");
+				runOnUiThread(new Runnable() {
+					
+					@Override
+					public void run() {
+						if (result==null) {
+							MyToast.show(RegistActivity.this, "网络异常", 0);
+						}else if ("1".equals(result)) {
+							MyToast.show(RegistActivity.this, "验证码已发送", 0);
+						}else {
+							MyToast.show(RegistActivity.this, "验证码发送失败", 0);
+						}
+					}
+				});
+			}}).start();
 	}
 	
 /*注册成功*/
