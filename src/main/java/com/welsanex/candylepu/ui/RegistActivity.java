@@ -277,7 +277,7 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 			public void run() {
 				List<NameValuePair> parameters = new ArrayList<NameValuePair>(); 
 				parameters.add(new BasicNameValuePair("phone",phone)); 
-				String result=NetUtils.doPostOfHttpClientOne(ContextUtils.sendCodeUrl, parameters,"result");
+				String result=NetUtils.doPostOfHttpClientOne(ContextUtils.HOST_NAME + ContextUtils.sendCodeUrl, parameters,"result");
 				runOnUiThread(new Runnable() {
 					
 					@Override
