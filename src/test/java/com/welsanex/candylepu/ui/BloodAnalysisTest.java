@@ -1,0 +1,186 @@
+package com.welsanex.candylepu.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.telephony.SmsManager;
+import android.widget.TextView;
+
+import backend.Backend;
+
+import com.android.internal.telephony.ISms;
+
+import com.welsanex.candylepu.R;
+import com.welsanex.candylepu.db.DBHelper;
+import com.welsanex.candylepu.db.dao.BloodTestDB;
+import com.welsanex.candylepu.db.dao.RecordAppPersonTestDB;
+import com.welsanex.candylepu.db.dao.RecordPhonePersonTestDB;
+import com.welsanex.candylepu.model.BloodTest;
+import com.welsanex.candylepu.model.CenterAppFriend;
+import com.welsanex.candylepu.model.CenterPhoneFriend;
+import com.welsanex.candylepu.net.ContextUtils;
+import com.welsanex.candylepu.net.NetUtils;
+import com.welsanex.candylepu.utils.DateUtil;
+
+import org.apache.http.message.BasicNameValuePair;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowServiceManager;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Proxy;
+import java.util.Arrays;
+
+@RunWith(RobolectricTestRunner.class)
+public class BloodAnalysisTest {
+
+	private static final String UID = "13800000001", FRIEND = "13800000002";
+	private static final String HIGH = "血糖值偏高，注意运动，改善饮食，保持良好心情";
+	private Application app;
+
+	@BeforeClass
+	public static void backend() {
+		Backend.start();
+	}
+
+	@Before
+	public void setUp() {
+		app = RuntimeEnvironment.getApplication();
+		DBHelper.copyDB(app);
+		new BloodTestDB(app).delete();
+	}
+
+	private void login() {
+		app.getSharedPreferences("config", 0).edit().putBoolean("loginSuccess", true).putString("u_id", UID)
+				.putString("username", "王").commit();
+	}
+
+	private void reading(String time, int meal, String value) {
+		BloodTest b = new BloodTest();
+		b.uid = UID;
+		b.date = DateUtil.getCurrentDate("yyyy-MM-dd");
+		b.dateMonth = b.date.substring(0, 7);
+		b.day = Integer.valueOf(b.date.substring(8));
+		b.time = time;
+		b.meal = meal;
+		b.bloodValue = value;
+		new BloodTestDB(app).insertBloodData(b);
+	}
+
+	/** The analysis screen as the blood test screen opens it, before any measurement. */
+	private BloodAnalysisActivity analysis() {
+		return Robolectric.buildActivity(BloodAnalysisActivity.class,
+				new Intent(app, BloodAnalysisActivity.class).putExtra("bloodValue", 0d).putExtra("meal", -1)).setup().get();
+	}
+
+	private static String text(BloodAnalysisActivity a, int id) {
+		return ((TextView) a.findViewById(id)).getText().toString();
+	}
+
+	private static String toastAfterReply(String text) throws InterruptedException {
+		for (int i = 0; i < 250 && !text.equals(ShadowToast.getTextOfLatestToast()); i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		return ShadowToast.getTextOfLatestToast();
+	}
+
+	@Test
+	public void analysisAsksForLoginElseShowsTodaysValuesAndTheAdviceOfTheBand() {
+		MainBloodActivity blood = Robolectric.buildActivity(MainBloodActivity.class).setup().get();
+		blood.findViewById(R.id.blood_healthy).performClick();
+		((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(LoginActivity.class.getName(), shadowOf(blood).getNextStartedActivity().getComponent().getClassName());
+
+		login();
+		blood.findViewById(R.id.blood_healthy).performClick();
+		Intent intent = shadowOf(blood).getNextStartedActivity();
+		assertEquals(BloodAnalysisActivity.class.getName(), intent.getComponent().getClassName());
+		reading("08:00:00", 0, "6.5");
+		reading("10:00:00", 1, "4.4");
+		reading("12:30:00", 3, "9.1");
+		BloodAnalysisActivity a = Robolectric.buildActivity(BloodAnalysisActivity.class, intent).setup().get();
+		assertEquals(Arrays.asList("9.1", "9.1", "4.4", "3", HIGH), Arrays.asList(text(a, R.id.blood_value),
+				text(a, R.id.blood_value_height), text(a, R.id.blood_value_low), text(a, R.id.blood_value_count),
+				text(a, R.id.blood_value_content)));
+
+		// 6.5 is high before a meal and normal after one.
+		new BloodTestDB(app).delete();
+		reading("12:30:00", 0, "6.5");
+		assertEquals(HIGH, text(analysis(), R.id.blood_value_content));
+		new BloodTestDB(app).delete();
+		reading("12:30:00", 3, "6.5");
+		assertTrue(text(analysis(), R.id.blood_value_content).startsWith("示例企业"));
+	}
+
+	@Test
+	public void friendButtonOpensTheFriendListInChoosingMode() {
+		login();
+		BloodAnalysisActivity a = analysis();
+		a.findViewById(R.id.blood_value_friend).performClick();
+		Intent intent = shadowOf(a).getNextStartedActivity();
+		assertEquals(CenterFriendActivity.class.getName(), intent.getComponent().getClassName());
+		assertEquals("BloodAnalysisActivity", intent.getStringExtra("select_from"));
+	}
+
+	@Test
+	public void analysisGoesToChosenAppFriendsOnlineAndBySmsToChosenContactsOffline() throws Exception {
+		login();
+		RecordAppPersonTestDB apps = new RecordAppPersonTestDB(app);
+		RecordPhonePersonTestDB phones = new RecordPhonePersonTestDB(app);
+		apps.deleteAllRecordAppPerson();
+		phones.deleteAllRecordAppPerson();
+		CenterAppFriend friend = new CenterAppFriend();
+		friend.setAppFid(FRIEND);
+		friend.setAppFname(FRIEND);
+		friend.setAppFnum(FRIEND);
+		apps.insertRecordAppPerson(friend);
+		CenterPhoneFriend contact = new CenterPhoneFriend();
+		contact.setPhoneFname("李");
+		contact.setPhoneFnum("13900000003");
+		phones.insertRecordAppPerson(contact);
+		reading("08:00:00", 0, "5.1");
+		reading("12:30:00", 3, "9.1");
+
+		BloodAnalysisActivity a = analysis();
+		a.findViewById(R.id.blood_value_push).performClick();
+		assertEquals("消息发送成功", toastAfterReply("消息发送成功"));
+		assertEquals(0, apps.getRecordAppPersons().size() + phones.getRecordAppPersons().size());
+		String news = NetUtils.doPostOfHttpClientOne(ContextUtils.HOST_NAME + ContextUtils.selectFriendAnalysisUrl,
+				Arrays.asList(new BasicNameValuePair("u_id", FRIEND)), "list");
+		assertTrue(news, news.contains("\"b_sugar\":\"9.1\"") && news.contains("\"f_id\":\"" + UID + "\""));
+
+		// Offline: nobody chosen, then a contact by SMS, then no reading today.
+		shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		// Host set-up: SmsManager.divideMessage asks the phone's SMS service for its subscription.
+		ShadowServiceManager.addBinderService("isms", ISms.class, (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(),
+				new Class<?>[] {ISms.class}, (proxy, method, args) -> method.getReturnType() == int.class ? 1
+						: method.getReturnType() == boolean.class ? false : method.getReturnType() == IBinder.class ? new Binder() : null));
+		a.findViewById(R.id.blood_value_push).performClick();
+		assertEquals("没有选择推送的好友", ShadowToast.getTextOfLatestToast());
+		phones.insertRecordAppPerson(contact);
+		a.findViewById(R.id.blood_value_push).performClick();
+		String sms = "普博士提醒您，您的好友：王，本次测量血糖值为：9.1,当天最高：9.1,当天最低：5.1测量次数：2,医生建议：" + HIGH;
+		assertEquals("13900000003", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());
+		assertTrue(sms.endsWith(shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getText()));
+		new BloodTestDB(app).delete();
+		analysis().findViewById(R.id.blood_value_push).performClick();
+		assertEquals("没有实际意义的数据", ShadowToast.getTextOfLatestToast());
+	}
+}
