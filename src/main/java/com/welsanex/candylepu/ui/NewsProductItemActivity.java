@@ -51,9 +51,8 @@ public class NewsProductItemActivity extends Activity  implements CustomTopBar.O
 
 		ImageView oneImg=(ImageView) findViewById(R.id.news_product_one_img);
 		BitmapUtils bitmapUtils=new BitmapUtils(this);
-		// The image URL is HOST_NAME + IMG_URL + p_imgurl joined with no separator added, so each
-		// part must carry its own slashes.
-		bitmapUtils.display(oneImg, ContextUtils.HOST_NAME+ContextUtils.IMG_URL+newsProduct.getP_imgurl());
+		// IMG_URL already starts with HOST_NAME; p_imgurl is appended with no separator added.
+		bitmapUtils.display(oneImg, ContextUtils.IMG_URL+newsProduct.getP_imgurl());
 	}
 
 	@Override
