@@ -74,9 +74,8 @@ public class DataAnalysisActivity extends Activity implements CustomTopBar.OnTop
 	}
 	//刷新数据
 	private void refreshListView() {
-		// No zero padding: year 2014, month 3 gives "2014-3". Only records whose dateMonth uses
-		// the same format will match.
-		String dataMonth = year+"-"+month;
+		// Zero-padded like every stored dateMonth ("yyyy-MM"): year 2014, month 3 gives "2014-03".
+		String dataMonth = year+"-"+(month < 10 ? "0" : "")+month;
 		// 查询出来的集合
 		List<BloodTest> dataAddList = new ArrayList<BloodTest>();
 		

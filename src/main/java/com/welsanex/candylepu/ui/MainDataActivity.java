@@ -90,8 +90,8 @@ public class MainDataActivity extends Activity implements CustomTopBar.OnTopbarL
 
     /**
      * Rebuilds the day list for the month shown in mTextViewMonth. Only a logged-in user with a
-     * stored u_id other than the default gets database rows; anyone else sees the in-memory list
-     * MyApplication.bloodTests.
+     * stored u_id other than the default gets database rows; anyone else sees this month's part of
+     * the in-memory list MyApplication.bloodTests.
      */
     private void refreshDayListView() {
         String date = mTextViewMonth.getText().toString().trim();
@@ -105,7 +105,12 @@ public class MainDataActivity extends Activity implements CustomTopBar.OnTopbarL
     		 BloodTestDB bloodTestDB = new BloodTestDB(this);
              dataAddList = bloodTestDB.getBloodListDay(date, sp.getString("u_id", "123456789"));
 		} else {
-			dataAddList = MyApplication.bloodTests;
+			// The adapter matches by day only, so only this month's readings are handed on.
+			for (BloodTest test : MyApplication.bloodTests) {
+				if (date.equals(test.dateMonth)) {
+					dataAddList.add(test);
+				}
+			}
 		}
         
         BloodDataAdapter myAdapter = new BloodDataAdapter(this,
