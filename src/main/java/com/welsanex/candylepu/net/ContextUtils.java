@@ -5,7 +5,7 @@ public class ContextUtils {
 	public static String HOST_NAME = System.getProperty("candylepu.server", "http://203.0.113.10:8080");
 	
 	
-	public static String IMG_URL = "/healt/images/";		//图片访问地址
+	public static String IMG_URL = HOST_NAME+"/healt/images/";		//图片访问地址
 
 	// =============================================网络请求url===========================================
 
