@@ -221,15 +221,13 @@ public class RemindAddYaoActivity extends Activity implements
 				return;
 			}
 			Drug drug1 = new Drug();
-			// The id is the current time in milliseconds, as a string.
-			drug1.setDrugId(new Date().getTime()+"");
+			// The id is the current time in milliseconds plus the row's place in this save, as a
+			// string, so rows saved together keep their own ids.
+			drug1.setDrugId(new Date().getTime()+drugs.size()+"");
 			drug1.setDrugName(name1String);
 			drug1.setDrugWeight(weight1String);
 			drug1.setDrugTime(time1String);
 			drugs.add(drug1);
-			// The reminder text is "name:dose", e.g. "胰岛素:2粒". This is the "title" extra that
-			// RemindMsgActivity shows.
-			setRemind(drug1.getDrugId()+"", drug1.getDrugName()+":"+drug1.getDrugWeight(), RemindUtil.getNextAlarmTime(2, "1,2,3,4,5,6,7", drug1.getDrugTime()));
 			
 		}
 		if (!name2String.isEmpty() || !weight2String.isEmpty() || !time2String.isEmpty()) {
@@ -238,12 +236,11 @@ public class RemindAddYaoActivity extends Activity implements
 				return;
 			}
 			Drug drug2 = new Drug();
-			drug2.setDrugId(new Date().getTime()+"");
+			drug2.setDrugId(new Date().getTime()+drugs.size()+"");
 			drug2.setDrugName(name2String);
 			drug2.setDrugWeight(weight2String);
 			drug2.setDrugTime(time2String);
 			drugs.add(drug2);
-			setRemind(drug2.getDrugId()+"", drug2.getDrugName()+":"+drug2.getDrugWeight(), RemindUtil.getNextAlarmTime(2, "1,2,3,4,5,6,7", drug2.getDrugTime()));
 			
 		}
 		if (!name3String.isEmpty() || !weight3String.isEmpty() || !time3String.isEmpty()) {
@@ -252,17 +249,21 @@ public class RemindAddYaoActivity extends Activity implements
 				return;
 			}
 			Drug drug3 = new Drug();
-			drug3.setDrugId(new Date().getTime()+"");
+			drug3.setDrugId(new Date().getTime()+drugs.size()+"");
 			drug3.setDrugName(name3String);
 			drug3.setDrugWeight(weight3String);
 			drug3.setDrugTime(time3String);
 			drugs.add(drug3);
-			setRemind(drug3.getDrugId()+"", drug3.getDrugName()+":"+drug3.getDrugWeight(), RemindUtil.getNextAlarmTime(2, "1,2,3,4,5,6,7", drug3.getDrugTime()));
 			
 		}
-		// The database is written only after every non-empty row has passed the completeness
-		// check. All collected rows are inserted in one call.
+		// The database and the alarms are written only after every non-empty row has passed the
+		// completeness check. All collected rows are inserted in one call.
 		if (drugs.size() != 0) {
+			for (Drug drug : drugs) {
+				// The reminder text is "name:dose", e.g. "胰岛素:2粒". This is the "title" extra that
+				// RemindMsgActivity shows.
+				setRemind(drug.getDrugId()+"", drug.getDrugName()+":"+drug.getDrugWeight(), RemindUtil.getNextAlarmTime(2, "1,2,3,4,5,6,7", drug.getDrugTime()));
+			}
 			new DrugTestDB(this).insertDrug(drugs);
 			Intent i = new Intent(this, MainRemindActivity.class);
 			// CLEAR_TOP returns to an existing MainRemindActivity instance and removes the
@@ -390,12 +391,10 @@ public class RemindAddYaoActivity extends Activity implements
 	    intent.putExtra("_id", _id);
 	    intent.putExtra("title", title);
 	    intent.setClass(this, RemindReceiver.class);
-	    // The PendingIntent uses request code 0 and an intent that differs only in its extras. It
-	    // therefore matches any PendingIntent made here before, and FLAG_UPDATE_CURRENT replaces
-	    // the extras on it.
-	    pi = PendingIntent.getBroadcast(this, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+	    // Intents that differ only in their extras match, so each drug's request code, derived
+	    // from its id, keeps its alarm apart; RemindYaoActivity.closeRemind derives the same code.
+	    pi = PendingIntent.getBroadcast(this, _id.hashCode(), intent, PendingIntent.FLAG_UPDATE_CURRENT);
 	     
-	    // Because the PendingIntent matches, this call replaces any alarm set earlier through it.
 	    // The alarm wakes the device and repeats every 24 hours from the first trigger time.
 	    mAlarmManager.setRepeating(AlarmManager.RTC_WAKEUP,
 	    		timeInMiliseconds, AlarmManager.INTERVAL_DAY, pi);

@@ -133,15 +133,15 @@ public class RemindYaoActivity extends Activity implements CustomTopBar.OnTopbar
 	 */
 	private void closeRemind(String id,String title){
 		// Builds the same kind of broadcast intent that was used to schedule the alarm, then
-		// cancels it. AlarmManager matches by intent target and request code 0. Extras are not
-		// compared, so "_id" and "title" do not narrow which alarm is cancelled.
+		// cancels it. AlarmManager matches by intent target and the request code derived from the
+		// drug's id; extras are not compared.
 		AlarmManager mAlarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 		Intent intent = new Intent();  
 		intent.putExtra("Alarm_from", "RemindAddYaoActivity");
 		intent.putExtra("_id", id);
 		intent.putExtra("title", title);
 		intent.setClass(RemindYaoActivity.this, RemindReceiver.class);
-        PendingIntent pi = PendingIntent.getBroadcast(RemindYaoActivity.this, 0, intent, 0);
+        PendingIntent pi = PendingIntent.getBroadcast(RemindYaoActivity.this, id.hashCode(), intent, 0);
         mAlarmManager.cancel(pi);
 	}
 	
