@@ -167,10 +167,14 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 	@Override
 	protected void onResume() {
 		super.onResume();
-		handShake = new HandShake();
-		audioRecord = new AudioRecordRx();
 		mAudioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
-		registerHeadsetReceiver();
+		// Once per screen: a second resume would leave a running test's threads and the first
+		// receiver behind, which stopTest and onDestroy could no longer reach.
+		if (headsetReceiver == null) {
+			handShake = new HandShake();
+			audioRecord = new AudioRecordRx();
+			registerHeadsetReceiver();
+		}
 	}
 
 	private void initResume() {

@@ -13,6 +13,8 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
 import android.telephony.SmsManager;
+import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -65,8 +67,8 @@ public class BloodAnalysisTest {
 		new BloodTestDB(app).delete();
 	}
 
-	private void login() {
-		app.getSharedPreferences("config", 0).edit().putBoolean("loginSuccess", true).putString("u_id", UID)
+	private void login(String uid) {
+		app.getSharedPreferences("config", 0).edit().putBoolean("loginSuccess", true).putString("u_id", uid)
 				.putString("username", "王").commit();
 	}
 
@@ -108,7 +110,7 @@ public class BloodAnalysisTest {
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(LoginActivity.class.getName(), shadowOf(blood).getNextStartedActivity().getComponent().getClassName());
 
-		login();
+		login(UID);
 		blood.findViewById(R.id.blood_healthy).performClick();
 		Intent intent = shadowOf(blood).getNextStartedActivity();
 		assertEquals(BloodAnalysisActivity.class.getName(), intent.getComponent().getClassName());
@@ -130,18 +132,34 @@ public class BloodAnalysisTest {
 	}
 
 	@Test
-	public void friendButtonOpensTheFriendListInChoosingMode() {
-		login();
+	public void friendsAreTickedForTheAnalysisInTheFriendListsChoosingMode() throws Exception {
+		Robolectric.buildContentProvider(AccountTest.Contacts.class).create("com.android.contacts");
+		NetUtils.doPostOfHttpClientOne(ContextUtils.HOST_NAME + ContextUtils.addFriendUrl, Arrays.asList(
+				new BasicNameValuePair("username", FRIEND), new BasicNameValuePair("fusername", UID)), "result");
+		login(FRIEND);
 		BloodAnalysisActivity a = analysis();
 		a.findViewById(R.id.blood_value_friend).performClick();
 		Intent intent = shadowOf(a).getNextStartedActivity();
-		assertEquals(CenterFriendActivity.class.getName(), intent.getComponent().getClassName());
 		assertEquals("BloodAnalysisActivity", intent.getStringExtra("select_from"));
+		CenterFriendActivity list = Robolectric.buildActivity(CenterFriendActivity.class, intent).setup().get();
+		ListView friends = (ListView) list.findViewById(R.id.center_friend_app);
+		for (int i = 0; i < 250 && friends.getAdapter().getCount() == 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		View row = friends.getAdapter().getView(0, null, friends);
+		row.findViewById(R.id.center_friend_app_ll).performClick();
+		ListView phones = (ListView) list.findViewById(R.id.center_friend_phone);
+		phones.getAdapter().getView(0, null, phones).findViewById(R.id.center_friend_phone_ll).performClick();
+		assertEquals(UID, new RecordAppPersonTestDB(app).getRecordAppPersons().get(0).getAppFid());
+		assertEquals("13912345678", new RecordPhonePersonTestDB(app).getRecordAppPersons().get(0).getPhoneFnum());
+		row.findViewById(R.id.center_friend_app_ll).performClick();
+		assertEquals(0, new RecordAppPersonTestDB(app).getRecordAppPersons().size());
 	}
 
 	@Test
 	public void analysisGoesToChosenAppFriendsOnlineAndBySmsToChosenContactsOffline() throws Exception {
-		login();
+		login(UID);
 		RecordAppPersonTestDB apps = new RecordAppPersonTestDB(app);
 		RecordPhonePersonTestDB phones = new RecordPhonePersonTestDB(app);
 		apps.deleteAllRecordAppPerson();
