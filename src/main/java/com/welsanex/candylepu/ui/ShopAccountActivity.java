@@ -131,7 +131,7 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 		mDetailList = (List<Map<String, Object>>) object;
 		mShopCartAdapter = new ShopCartAdapter(this, mDetailList);
 		goodsItemListView.setAdapter(mShopCartAdapter);
-		goodsPrice.setText("￥ 258.0");
+		goodsPrice.setText(totalPrice(mDetailList));
 		goodsItemListView.setVisibility(View.VISIBLE);
 		shop_account_send_.setVisibility(View.GONE);
 		shop_account_address_.setVisibility(View.GONE);
@@ -148,7 +148,7 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 		mCartList = (List<Map<String, Object>>) object;
 		mShopCartAdapter = new ShopCartAdapter(this, mCartList);
 		goodsItemListView.setAdapter(mShopCartAdapter);
-		goodsPrice.setText("￥ 258.0");
+		goodsPrice.setText(totalPrice(mCartList));
 		goodsItemListView.setVisibility(View.VISIBLE);
 		shop_account_send_.setVisibility(View.GONE);
 		shop_account_address_.setVisibility(View.GONE);
@@ -156,6 +156,16 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 		shop_account_send.setOnClickListener(this);
 		shop_account_address.setOnClickListener(this);
 		orderAccountSubmit.setOnClickListener(this);
+	}
+	/**
+	 * The order total: the sum of the lines' TOTAL_PRICE.
+	 */
+	private String totalPrice(List<Map<String, Object>> lines) {
+		double total = 0;
+		for (Map<String, Object> line : lines) {
+			total += (Double) line.get("TOTAL_PRICE");
+		}
+		return "￥ " + total;
 	}
 	public void InitialAddress(Object object) {
 		// Only element 0 is ever shown or submitted. Submit therefore relies on this reply having

@@ -85,6 +85,8 @@ public class ShopAddAddcessActivity extends Activity implements
 				Intent intent = new Intent(ShopAddAddcessActivity.this, ShopAddcessProActivity.class);
 				//传值     "新增地址还是修改地址"
 				intent.putExtra("updateAddress_String", updateAddress_String);
+				intent.putExtra("UUID", getIntent().getStringExtra("UUID"));
+				intent.putExtra("USER_ID", getIntent().getStringExtra("USER_ID"));
 				startActivity(intent);
 			}
 		});

@@ -147,6 +147,8 @@ public class ShopAddcessAreaActivity extends Activity implements
 					intent.putExtra("Address_String", "MapAddress");
 					//add和update传值
 					intent.putExtra("updateAddress_String", updateAddress_String);
+					intent.putExtra("UUID", getIntent().getStringExtra("UUID"));
+					intent.putExtra("USER_ID", getIntent().getStringExtra("USER_ID"));
 					intent.putExtra("AREA_NAME", proMap.get("AREA_NAME"));
 					intent.putExtra("AREA_ID", proMap.get("AREA_ID"));
 					intent.putExtra("CITY_NAME", cITY_NAME);

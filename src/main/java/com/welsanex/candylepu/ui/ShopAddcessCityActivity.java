@@ -137,6 +137,8 @@ public class ShopAddcessCityActivity extends Activity implements
 					// Carries the add or edit mode forward so the area list can hand it back to
 					// the form.
 					intent.putExtra("updateAddress_String", updateAddress_String);
+					intent.putExtra("UUID", getIntent().getStringExtra("UUID"));
+					intent.putExtra("USER_ID", getIntent().getStringExtra("USER_ID"));
 					
 					intent.putExtra("CITY_NAME", proMap.get("CITY_NAME"));
 					intent.putExtra("CITY_ID", proMap.get("CITY_ID"));

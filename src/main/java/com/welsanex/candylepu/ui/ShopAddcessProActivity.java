@@ -128,6 +128,8 @@ public class ShopAddcessProActivity extends Activity implements
 					//传值到下一级菜单
 					Intent intent = new Intent(ShopAddcessProActivity.this, ShopAddcessCityActivity.class);
 					intent.putExtra("updateAddress_String", updateAddress_String);
+					intent.putExtra("UUID", getIntent().getStringExtra("UUID"));
+					intent.putExtra("USER_ID", getIntent().getStringExtra("USER_ID"));
 					intent.putExtra("PROVINCE_NAME", proMap.get("PROVINCE_NAME"));
 					intent.putExtra("PROVINCE_ID", proMap.get("PROVINCE_ID"));
 					// Started without flags, so this list stays on the stack until the area list

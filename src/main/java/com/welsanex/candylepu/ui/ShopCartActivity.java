@@ -48,18 +48,16 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 	 */
 	private ArrayList<String> productPriceID = new ArrayList<String>();
 	/**
-	 * getView appends one map per row it binds, with UUID, PRODUCT_ID and PRODUCT_NUM. Checkout
-	 * sends the whole list as JSON.
+	 * Checkout fills this with one map per row, with UUID, PRODUCT_ID and PRODUCT_NUM, and sends
+	 * the whole list as JSON.
 	 */
 	private ArrayList<Map<String, String>> MapList = new ArrayList<Map<String, String>>();
 	private ShopCartAdapter mShopCartAdapter;
 	private ShopCarts shopCarts;
 	/**
-	 * totalPrice is a running sum that getView adds to. price is shared by all rows and holds the
-	 * line total computed last.
+	 * Sum of every row's price times its current quantity, shown in the footer.
 	 */
 	private int totalPrice = 0;
-	private int price = 0;
 	@ViewInject(R.id.shopCartListView)
 	private ListView shopCartListView;
 	@ViewInject(R.id.shop_cart_Totalprice)
@@ -99,6 +97,7 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 			// 设置数据
 			mShopCartAdapter = new ShopCartAdapter(this, shopCarts.shoppingCartList);
 			shopCartListView.setAdapter(mShopCartAdapter);
+			mShopCartAdapter.notifyDataSetChanged();
 			cartGoCheck.setOnClickListener(new MyOnclicklistener());
 		}
 	}
@@ -127,13 +126,19 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 	}
 
 	/**
-	 * The name must match the "deleteShopCart" callback string. On success it only asks the list
-	 * to redraw.
+	 * The name must match the "deleteShopCart" callback string. On success the deleted row leaves
+	 * the list.
 	 */
 	public void deleteShopCart(Object object) {
 		Map<String, String> map = (Map<String, String>) object;
 		if ("success".equals(map.get("head"))) {
 			Toast.makeText(ShopCartActivity.this, "删除成功", Toast.LENGTH_SHORT).show();
+			String id = productPriceID.remove(0);
+			for (int i = mShopCartAdapter.arrayList.size() - 1; i >= 0; i--) {
+				if (id.equals(mShopCartAdapter.arrayList.get(i).PRODUCT_PRICE_ID)) {
+					mShopCartAdapter.arrayList.remove(i);
+				}
+			}
 			mShopCartAdapter.notifyDataSetChanged();
 		}
 	}
@@ -150,6 +155,14 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 			case R.id.shop_cart_go_check:
 				// 下单
 				Map<String, String> map = new HashMap<String, String>();
+				MapList.clear();
+				for (ShoppingCartList item : mShopCartAdapter.arrayList) {
+					Map<String, String> itemMap = new HashMap<String, String>();
+					itemMap.put("UUID", item.UUID);
+					itemMap.put("PRODUCT_ID", item.PRODUCT_ID);
+					itemMap.put("PRODUCT_NUM", item.PRODUCT_NUM + "");
+					MapList.add(itemMap);
+				}
 				// Every map in MapList is serialized to one JSON string under sbtCartItemList.
 				map.put("sbtCartItemList", JsonUtil.convertObjectToJson(MapList));
 				ConnectionManager.getInstance().send("FN06010WD00", "updateCartItem", map, "orderShop", ShopCartActivity.this);
@@ -166,11 +179,21 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 		private LayoutInflater layoutInflater = null;
 		public List<ShoppingCartList> arrayList = null;
 		public int countItem = 0;
-		private int shopNum;
 
 		public ShopCartAdapter(Context c, List<ShoppingCartList> list) {
 			layoutInflater = LayoutInflater.from(c);
 			this.arrayList = list;
+		}
+
+		@Override
+		public void notifyDataSetChanged() {
+			super.notifyDataSetChanged();
+			// Each row counts once, at its current quantity.
+			totalPrice = 0;
+			for (ShoppingCartList item : arrayList) {
+				totalPrice = totalPrice + item.PRICE * item.PRODUCT_NUM;
+			}
+			cartTotalprice.setText("￥ " + totalPrice);
 		}
 
 		@Override
@@ -230,43 +253,34 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 
 			// Line total is unit price times quantity. For example, PRICE 25 and PRODUCT_NUM 3
 			// show "￥ 75".
-			price = shoppingCartList.PRICE * shoppingCartList.PRODUCT_NUM;
-			holder.cartTotalp.setText("￥ " + price);
+			holder.cartTotalp.setText("￥ " + shoppingCartList.PRICE * shoppingCartList.PRODUCT_NUM);
 
-			// The listeners below capture this map, so minus and plus update the PRODUCT_NUM that
-			// checkout sends for this row.
-			final Map<String, String> map = new HashMap<String, String>();
-			shopNum = shoppingCartList.PRODUCT_NUM;
-			final ViewHolder holder1 = holder;
-
+			// Minus and plus change this row's PRODUCT_NUM, which the rows, the footer and checkout
+			// read.
 			holder.cartNumDecrease.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					// Quantity stays between 1 and 50. A tap at either bound does nothing.
-					if (shopNum > 1) {
-						shopNum--;
-						map.put("PRODUCT_NUM", shopNum + "");
-						holder1.cartNum.setText(shopNum + "");
-						price = shoppingCartList.PRICE * shopNum;
-						holder1.cartTotalp.setText("￥ " + price);
+					if (shoppingCartList.PRODUCT_NUM > 1) {
+						shoppingCartList.PRODUCT_NUM--;
+						notifyDataSetChanged();
 					}
 				}
 			});
 			holder.cartNumAadd.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (shopNum < 50) {
-						shopNum++;
-						map.put("PRODUCT_NUM", shopNum + "");
-						holder1.cartNum.setText(shopNum + "");
-						price = shoppingCartList.PRICE * shopNum;
-						holder1.cartTotalp.setText("￥ " + price);
+					if (shoppingCartList.PRODUCT_NUM < 50) {
+						shoppingCartList.PRODUCT_NUM++;
+						notifyDataSetChanged();
 					}
 				}
 			});
 
 			// ArrayList.remove(Object) drops only the first equal id, so one tick adds exactly one
-			// entry and one untick removes exactly one.
+			// entry and one untick removes exactly one. A recycled row shows its own row's tick.
+			holder.cartCheck.setOnCheckedChangeListener(null);
+			holder.cartCheck.setChecked(productPriceID.contains(shoppingCartList.PRODUCT_PRICE_ID));
 			holder.cartCheck.setOnCheckedChangeListener(new OnCheckedChangeListener() {
 				@Override
 				public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -277,13 +291,6 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 					}
 				}
 			});
-			// Adds this row's line total to the footer sum each time the row is bound.
-			totalPrice = totalPrice + price;
-			cartTotalprice.setText("￥ " + totalPrice);
-			map.put("UUID", shoppingCartList.UUID);
-			map.put("PRODUCT_ID", shoppingCartList.PRODUCT_ID);
-			map.put("PRODUCT_NUM", shopNum + "");
-			MapList.add(map);
 			return convertView;
 		}
 

@@ -238,6 +238,12 @@ public class ShopGuanliAddcessActivity extends Activity implements
 		Toast.makeText(this, "删除成功", Toast.LENGTH_SHORT).show();
 	}
 
+	// 删除地址的回调：从服务器重新获取地址列表
+	public void resultMethod(Object obj) {
+		ConnectionManager.getInstance().send("FN06020WD00",
+				"initReceiptInformation", null, "InitialAddress", this);
+	}
+
 	// 地址更新操作，
 	private void AddressUpdate(Map<String, String> shopAddcess) {
 		Intent AddcessManageIntent = new Intent(this,
