@@ -34,6 +34,7 @@ import java.util.stream.StreamSupport;
 public class Backend {
     /** The setting that points the app at a backend. */
     public static final String PROPERTY = "candylepu.server";
+    private static final String OFFER = "candylepu.offer";
     private static final Path DIR = Paths.get("stubs", "backend");
 
     private final JsonObject db;
@@ -66,6 +67,12 @@ public class Backend {
         String url = "http://127.0.0.1:" + server.getAddress().getPort();
         System.setProperty(PROPERTY, url);
         return url;
+    }
+
+    /** Makes the update check offer this version instead of the seeded one (null: the seeded one again). */
+    public static void offer(String version) {
+        if (version == null) System.clearProperty(OFFER);
+        else System.setProperty(OFFER, version);
     }
 
     /** The code last sent to this phone by the send-code request, or null. */
@@ -102,8 +109,11 @@ public class Backend {
 
     private JsonObject healt(String name, Map<String, String> p) {
         switch (name) {
-            case "androidUpdate":
-                return db.getAsJsonObject("update");
+            case "androidUpdate": {
+                JsonObject update = db.getAsJsonObject("update").deepCopy();
+                if (System.getProperty(OFFER) != null) update.addProperty("version", System.getProperty(OFFER));
+                return update;
+            }
             case "sendCode": {
                 String phone = p.get("phone");
                 if (empty(phone)) return obj("result", "0");
