@@ -197,6 +197,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 		send = false;
 		handShake.stop();
 		audioRecord.stop();
+		stopTimer();
 		isCLICK = false;
 	}
 

@@ -102,6 +102,24 @@ public class BloodTestTest {
 	}
 
 	@Test
+	public void unpluggingDuringTheCountdownEndsIt() throws Exception {
+		GlucoseMeter meter = new GlucoseMeter(5.6, false);
+		meter.plugIn(app);
+		ActivityController<MainBloodActivity> controller = Robolectric.buildActivity(MainBloodActivity.class).setup();
+		try {
+			controller.get().findViewById(R.id.blood_meal_before).performClick();
+			TextView result = (TextView) controller.get().findViewById(R.id.blood_test);
+			follow(result, "倒计时： 8", 30);
+			meter.unplug(app);
+			List<String> texts = follow(result, "never", 3);
+			assertEquals("[选择时间段]", texts.toString());
+		} finally {
+			controller.pause().stop().destroy();
+			meter.unplug(app);
+		}
+	}
+
+	@Test
 	public void bothLineModesAreSpokenAndDecoded() throws Exception {
 		for (String model : new String[] {"Nexus 5", "MI 3W"}) {
 			ShadowBuild.setModel(model);
