@@ -424,9 +424,16 @@ public class RemindAdapter extends BaseAdapter
 								+ ":"
 								+ decimal.format(wv_minute.getCurrentItem());
 						textView.setText(text);
-						// Only the label and the in-memory Remind change here. The database and
-						// any scheduled alarms keep the old time.
+						// Each day that is on gets its alarm again at the new time, under the same
+						// request code, and setRemind writes the row.
 						remind.time = text;
+						int[] days = {remind.monday, remind.tuesday, remind.wednesday, remind.thursday,
+								remind.friday, remind.saturday, remind.sunday};
+						for (int weekday = 1; weekday <= 7; weekday++) {
+							if (days[weekday - 1] != 0) {
+								setRemind(remind, weekday, RemindUtil.getNextAlarmTime(2, "" + weekday, text));
+							}
+						}
 					}
 				});
 		dialog.create(null).show();

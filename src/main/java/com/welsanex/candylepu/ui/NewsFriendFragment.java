@@ -82,8 +82,8 @@ public class NewsFriendFragment extends Fragment {
 	}
 
 	/**
-	 * Only sets up the header: pull-up and scroll loading are off and the pull-down callback does
-	 * nothing. The label is stamped once, formatted as month-day hour:minute.
+	 * Sets up the header: pull-up and scroll loading are off, and pulling down loads the list again
+	 * and stamps the label, formatted as month-day hour:minute.
 	 */
 	private void Refreshable() {
 		mPtrlv.setPullLoadEnabled(false);
@@ -92,6 +92,9 @@ public class NewsFriendFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
+				newsFriends.clear();
+				loadNewsFriends();
+				mPtrlv.setLastUpdatedLabel(DateUtil.getCurrentDate("MM-dd HH:mm"));
 			}
 
 			@Override

@@ -81,6 +81,9 @@ public class NewsProductFragment extends Fragment {
 			@Override
 			public void onPullDownToRefresh(
 					PullToRefreshBase<ListView> refreshView) {
+				newsProducts.clear();
+				loadNewsProducts();
+				mPtrlv.setLastUpdatedLabel(DateUtil.getCurrentDate("MM-dd HH:mm"));
 			}
 
 			@Override

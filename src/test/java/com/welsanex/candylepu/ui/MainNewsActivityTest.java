@@ -11,6 +11,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -85,11 +86,11 @@ public class MainNewsActivityTest {
 		return ((TextView) a.findViewById(id)).getText().toString();
 	}
 
-	private static void sendAnalysis(String from, String sugar, String suggest) throws Exception {
+	private static void sendAnalysis(String from, String to, String sugar, String suggest) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(Backend.start() + "/healt/analysis/saveAnalysis").openConnection();
 		c.setDoOutput(true);
 		try (OutputStream out = c.getOutputStream()) {
-			out.write(("u_id=" + from + "&fList=" + URLEncoder.encode("[\"" + ME + "\"]", "UTF-8") + "&b_sugar=" + sugar
+			out.write(("u_id=" + from + "&fList=" + URLEncoder.encode("[\"" + to + "\"]", "UTF-8") + "&b_sugar=" + sugar
 					+ "&max_sugar=12.5&min_sugar=3.2&test_num=9&suggest=" + URLEncoder.encode(suggest, "UTF-8")).getBytes("UTF-8"));
 		}
 		assertEquals(200, c.getResponseCode());
@@ -123,8 +124,8 @@ public class MainNewsActivityTest {
 
 	@Test
 	public void friendMessagesListedWithBubblesAndOpened() throws Exception {
-		sendAnalysis("13800000002", "3.5", "注意加餐");
-		sendAnalysis("13800000001", "12.1", "控制饮食");
+		sendAnalysis("13800000002", ME, "3.5", "注意加餐");
+		sendAnalysis("13800000001", ME, "12.1", "控制饮食");
 		Activity news = Robolectric.buildActivity(MainNewsActivity.class).setup().get();
 		ListView list = loaded(news, R.id.news_ll_friends);
 		TextView low = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.news_friend_left_item_bloodValue);
@@ -137,6 +138,26 @@ public class MainNewsActivityTest {
 		assertEquals("血糖测量值12.1mmol/L", text(item, R.id.news_friend_one_title));
 		assertEquals("数据来源：13800000001", text(item, R.id.news_friend_one_author));
 		assertTrue(text(item, R.id.news_friend_one_context).endsWith("医生建议:\n控制饮食"));
+	}
+
+	@Test
+	public void pullingDownReloadsTheFriendsList() throws Exception {
+		String me = "13900000072";
+		RuntimeEnvironment.getApplication().getSharedPreferences("config", Context.MODE_PRIVATE).edit()
+				.putString("u_id", me).commit();
+		sendAnalysis("13800000002", me, "5.5", "保持");
+		Activity news = Robolectric.buildActivity(MainNewsActivity.class).setup().get();
+		final ListView list = list(news, R.id.news_ll_friends);
+		assertTrue(await(() -> list.getAdapter().getCount() == 1));
+		sendAnalysis("13800000001", me, "12.1", "控制饮食");
+
+		PullToRefreshListView pull = (PullToRefreshListView) news.findViewById(R.id.news_ll_friends);
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+			pull.onTouchEvent(MotionEvent.obtain(0, 0, action, 0, action == MotionEvent.ACTION_DOWN ? 0 : 1000, 0));
+		}
+		assertTrue(await(() -> list.getAdapter().getCount() == 2));
+		Activity item = open(news, list, 1, NewsFriendItemActivity.class);
+		assertEquals("数据来源：13800000001", text(item, R.id.news_friend_one_author));
 	}
 
 	@Test

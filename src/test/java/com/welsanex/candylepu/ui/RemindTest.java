@@ -164,6 +164,19 @@ public class RemindTest {
 	}
 
 	@Test
+	public void newTimeMovesTheAlarmsOfTheDaysThatAreOn() {
+		ListView list = (ListView) onPage(startRemind(), R.id.remind_listview);
+		ShadowAlarmManager alarms = alarmsOf(list.getContext());
+		View row = list.getChildAt(5);
+		row.findViewById(R.id.remind_item_sunday).performClick();
+		pickTime(row.findViewById(R.id.remind_item_time), 20, 30);
+
+		assertEquals(1, alarms.getScheduledAlarms().size());
+		assertNext(alarms.getScheduledAlarms().get(0).triggerAtTime, Calendar.SUNDAY, 20, 30);
+		assertEquals("20:30", new RemindTestDB(app).getRemindList(UID).get(5).time);
+	}
+
+	@Test
 	public void savedDrugsKeepOneDailyAlarmEachAndDeletingOneCancelsOnlyItsOwn() throws Exception {
 		MainRemindActivity main = startRemind();
 		onPage(main, R.id.remindYaoTopBar).findViewById(R.id.topbar_right_text).performClick();
