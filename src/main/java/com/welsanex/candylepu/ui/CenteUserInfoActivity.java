@@ -277,6 +277,7 @@ public class CenteUserInfoActivity extends Activity implements
 										.getString("WEIGHT"));
 								userInfo.setAddr(requestResult.getString("addr"));
 								userInfo.setAge(requestResult.getString("age"));
+								userInfo.setPhone(sp.getString("username", ""));
 								handData(userInfo);
 
 								break;

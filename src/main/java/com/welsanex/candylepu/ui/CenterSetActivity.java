@@ -48,6 +48,7 @@ public class CenterSetActivity extends Activity implements CustomTopBar.OnTopbar
 		}else{
 			setCache.setBackground(getResources().getDrawable(R.drawable.center_check_no));
 		}
+		setCache.setChecked(!sp.getBoolean("Cache", true));
 		setCache.setOnCheckedChangeListener(cacheListenner);
 		
 
@@ -56,6 +57,7 @@ public class CenterSetActivity extends Activity implements CustomTopBar.OnTopbar
 		}else{
 			setUpdate.setBackground(getResources().getDrawable(R.drawable.center_check_no));
 		}
+		setUpdate.setChecked(!sp.getBoolean("update", true));
 		setUpdate.setOnCheckedChangeListener(updateListenner);
 		
 	}

@@ -286,19 +286,20 @@ public class MainCenterActivity extends Activity implements
     }
 
     // Cloud backup: uploads the local rows returned by getBloodList(0, uid), then fetches the
-    // server's rows for uid.
+    // server's rows for uid once the upload has gone through (saveSuccess).
     private void saveData() {
 
         final BloodTestDB bloodTestDB = new BloodTestDB(this);
         ArrayList<BloodTest> booldListALL = bloodTestDB.getBloodList(0, uid);
 
-        // Local rows are uploaded only when there are any, but the server download below runs on
-        // every backup.
+        // Local rows are uploaded only when there are any; with none, the server download runs at
+        // once.
         if (sp.getBoolean("loginSuccess", false) && !TextUtils.isEmpty(uid) && !"123456789".equals(uid)) {
             if (booldListALL.size() != 0) {
                 cloudSaveData(booldListALL);
+            } else {
+                cloudBloodData(uid);
             }
-            cloudBloodData(uid);
         }
     }
 
@@ -462,7 +463,8 @@ public class MainCenterActivity extends Activity implements
         }).start();
     }
 
-    // Runs on the UI thread after a successful upload and updates the local rows for uid.
+    // Runs on the UI thread after a successful upload, updates the local rows for uid, then
+    // fetches the server's rows.
     private void saveSuccess() {
         MyToast.show(this, "上传成功", 0);
         BloodTestDB bloodTestDB = new BloodTestDB(this);
@@ -473,6 +475,7 @@ public class MainCenterActivity extends Activity implements
         } else {
             MyToast.show(this, "修改状态失败", 1);
         }
+        cloudBloodData(uid);
     }
 
 

@@ -221,6 +221,24 @@ public class AccountTest {
 	}
 
 	@Test
+	public void backupDownloadsOnlyAfterTheUploadSoTheReadingsStay() throws Exception {
+		for (int i = 0; i < 5; i++) {
+			String user = "1380000011" + i;
+			login(user);
+			BloodTestDB db = new BloodTestDB(context);
+			BloodTest second = reading(user);
+			second.day = 2;
+			db.insertBloodData(reading(user));
+			db.insertBloodData(second);
+			click(centre(), R.id.center_yun_layout);
+			toast("上传成功");
+			toast("数据同步成功");
+			assertTrue(ShadowToast.showedToast("修改状态成功"));
+			assertEquals(2, db.getBloodList(1, user).size());
+		}
+	}
+
+	@Test
 	public void passwordChangeRefusesMismatchAndWrongOldOneThenAsksForLogin() throws Exception {
 		login("13800000002");
 		MainCenterActivity centre = centre();
@@ -246,7 +264,7 @@ public class AccountTest {
 	}
 
 	@Test
-	public void profileIsCheckedSavedToServerAndLocallyAndLoadedAgain() throws Exception {
+	public void profileIsCheckedSavedToServerAndLocallyLoadedAgainAndSavedAgain() throws Exception {
 		login("13800000001");
 		MainCenterActivity centre = centre();
 		click(centre, R.id.center_info_layout);
@@ -276,6 +294,10 @@ public class AccountTest {
 		toast("用户拥有数据");
 		assertEquals("男", text(again, R.id.center_info_sex));
 		assertEquals("170", text(again, R.id.center_info_height));
+		assertEquals("13800000001", text(again, R.id.center_info_phone));
+		type(again, R.id.center_info_weight, "71");
+		click(again, R.id.topbar_right_text);
+		toast("详细信息修改成功");
 	}
 
 	/** The host's contacts provider, holding one contact. */
@@ -389,6 +411,10 @@ public class AccountTest {
 		click(set, R.id.set_cache);
 		toast("不进行自动删除");
 		assertFalse(sp.getBoolean("Cache", true));
+		CenterSetActivity reopened = Robolectric.buildActivity(CenterSetActivity.class).setup().get();
+		click(reopened, R.id.set_cache);
+		toast("需进行自动删除");
+		assertTrue(sp.getBoolean("Cache", false));
 
 		click(centre, R.id.center_clause_layout);
 		CenterClauseActivity clause = open(centre, CenterClauseActivity.class);
