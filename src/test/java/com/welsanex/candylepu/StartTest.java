@@ -136,6 +136,15 @@ public class StartTest {
 	}
 
 	@Test
+	public void updateWithoutStorageSaysSoAndGoesOn() throws Exception {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_UNMOUNTED);
+		SplashActivity splash = offered();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		assertOpens(UserGuideActivity.class, await(splash, "-"));
+		assertEquals("手机SD卡不存在", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
 	public void updateDownloadsThenRefusesAFileThatIsNotThisApp() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		SplashActivity splash = offered();

@@ -54,9 +54,9 @@ public class DBHelper extends SQLiteOpenHelper {
                     fos.write(buffer, 0, length);
                 }
             } catch (Exception e) {
-                // A failure is only logged. copyDB returns normally either way, so callers cannot
-                // tell whether the copy finished.
+                // A failure is logged and the partial file removed, so the next call copies again.
                 Log.i("Exception", Log.getStackTraceString(e));
+                new File(folder, DATABASE_NAME).delete();
             } finally {
                 try {
                     if (fos != null) {

@@ -112,7 +112,7 @@ public class NewsFriendFragment extends Fragment {
 		// from its last container before being returned again.
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeViewInLayout(view);
 		}
 		return view;
 	}

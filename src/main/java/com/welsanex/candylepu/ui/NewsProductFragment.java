@@ -99,7 +99,7 @@ public class NewsProductFragment extends Fragment {
 			Bundle savedInstanceState) {
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeViewInLayout(view);
 		}
 		return view;
 	}

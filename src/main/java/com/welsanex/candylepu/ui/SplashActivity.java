@@ -303,10 +303,11 @@ public class SplashActivity extends Activity
 			@Override
 			public void run() 
 			{
+				HttpURLConnection conn = null;
 				try 
 				{
 					URL url = new URL(ContextUtils.HOST_NAME+ContextUtils.serverUrl);
-					HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+					conn = (HttpURLConnection) url.openConnection();
 					conn.setRequestMethod("GET");
 					// Each limit is 5 s. A timeout is an IOException, so an unreachable server
 					// falls back to home via MSG_IO_ERROR.
@@ -358,6 +359,10 @@ public class SplashActivity extends Activity
 				}
 				finally
 				{
+					if (conn != null) 
+					{
+						conn.disconnect();
+					}
 					endTime = System.currentTimeMillis();
 					// Keeps the splash up for at least 2 s. A check taking 700 ms sleeps another
 					// 1300 ms, and one taking 3 s sends at once.
@@ -420,6 +425,7 @@ public class SplashActivity extends Activity
 				Environment.MEDIA_MOUNTED)) 
 		{
 			Toast.makeText(getApplicationContext(), "手机SD卡不存在", 0).show();
+			enterHome();
 		} 
 		else
 		{

@@ -118,6 +118,7 @@ public class NewProductTestDB {
 			newProducts.add(newProduct);
 		}
 
+		cursor.close();
 		//关闭数据库
 		db.close();
 
