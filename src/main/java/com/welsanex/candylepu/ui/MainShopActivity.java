@@ -39,6 +39,12 @@ public class MainShopActivity extends Activity implements MenuBarView.OnMenuBarL
 		init();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
+	}
+	
 	
 	/**
 	 * 登录回调，由ConnectionManager按方法名"su"调用

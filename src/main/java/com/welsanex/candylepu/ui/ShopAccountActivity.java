@@ -16,6 +16,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsanex.candylepu.R;
 import com.welsanex.candylepu.net.ContextUtils;
@@ -168,8 +169,8 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 		return "￥ " + total;
 	}
 	public void InitialAddress(Object object) {
-		// Only element 0 is ever shown or submitted. Submit therefore relies on this reply having
-		// arrived with at least one address.
+		// Only element 0 is ever shown or submitted. Until this reply brings at least one address,
+		// submit asks for one instead.
 		mAddressList = (ArrayList<Map<String, String>>) object;
 		ShopAddcessAdapter mShopAddcessAdapter = new ShopAddcessAdapter(
 				this, mAddressList);
@@ -211,6 +212,10 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 			}
 			break;
 		case R.id.shop_order_account_submit:
+			if (mAddressList == null || mAddressList.isEmpty()) {
+				Toast.makeText(this, "请添加收货地址", Toast.LENGTH_SHORT).show();
+				break;
+			}
 			Map<String, String> map = new HashMap<String, String>();
 			// Sends the same address that the address list displays, since its adapter shows only
 			// the first entry. orderDetails is filled from whichever list matches "order_from".
@@ -231,9 +236,14 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 	}
 	/**
 	 * Hands off to the confirmation screen and finishes this one, so back does not return to an
-	 * already submitted order.
+	 * already submitted order. A refused order shows the server's message and stays here.
 	 */
 	public void submitOrder(Object object) {
+		Map<String, Object> reply = (Map<String, Object>) object;
+		if (!"success".equals(reply.get("head"))) {
+			Toast.makeText(this, (String) reply.get("body"), Toast.LENGTH_SHORT).show();
+			return;
+		}
 		Intent intent = new Intent(ShopAccountActivity.this,ShopAccountDialogActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, 0);

@@ -17,6 +17,7 @@ public class ShopAccountDialogActivity extends Activity implements
 		CustomTopBar.OnTopbarLeftButtonListener {
 
 	private TextView shopAccountDialog;
+	private Thread timer;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -43,9 +44,9 @@ public class ShopAccountDialogActivity extends Activity implements
 		shopAccountDialog = (TextView) findViewById(R.id.shopAccountDialog);
 		shopAccountDialog.setText("3秒后返回主页...");
 
-		// Runs on every resume, with a fresh timer each time. The navigation goes through
-		// runOnUiThread because it starts an activity.
-		new Thread(new Runnable() {
+		// Runs on every resume, with a fresh timer each time; onPause stops it. The navigation goes
+		// through runOnUiThread because it starts an activity.
+		timer = new Thread(new Runnable() {
 
 			@Override
 			public void run() {
@@ -68,7 +69,14 @@ public class ShopAccountDialogActivity extends Activity implements
 				}
 			}
 
-		}).start();
+		});
+		timer.start();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		timer.interrupt();
 	}
 
 	/**

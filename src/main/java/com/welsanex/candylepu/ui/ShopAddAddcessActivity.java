@@ -107,6 +107,23 @@ public class ShopAddAddcessActivity extends Activity implements
 		}
 	}
 
+	/**
+	 * The area list hands the chosen region back to this same form, so what was typed or
+	 * prefilled stays.
+	 */
+	@Override
+	protected void onNewIntent(Intent newIntent) {
+		super.onNewIntent(newIntent);
+		if ("MapAddress".equals(newIntent.getStringExtra("Address_String"))) {
+			pROVINCE_ID = newIntent.getStringExtra("PROVINCE_ID");
+			cITY_ID = newIntent.getStringExtra("CITY_ID");
+			aREA_ID = newIntent.getStringExtra("AREA_ID");
+			mAddcess.setText(newIntent.getStringExtra("PROVINCE_NAME") + " " + newIntent.getStringExtra("CITY_NAME")
+					+ " " + newIntent.getStringExtra("AREA_NAME"));
+			mCode.setText(aREA_ID);
+		}
+	}
+
 	@Override
 	public void onTopbarLeftButtonSelected() {
 		finish();

@@ -156,8 +156,9 @@ public class ShopAddcessAreaActivity extends Activity implements
 					intent.putExtra("PROVINCE_NAME", pROVINCE_NAME);
 					intent.putExtra("PROVINCE_ID", pROVINCE_ID);
 					// If the form is already on the stack, this closes the province, city and area
-					// lists above it, so back does not return into the picker.
-					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					// lists above it, so back does not return into the picker, and hands the region
+					// to that form (onNewIntent) instead of a new one.
+					intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 					startActivity(intent);
 				}
 			});

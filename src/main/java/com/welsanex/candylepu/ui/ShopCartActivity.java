@@ -127,7 +127,7 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 
 	/**
 	 * The name must match the "deleteShopCart" callback string. On success the deleted row leaves
-	 * the list.
+	 * the list and the next ticked row is deleted.
 	 */
 	public void deleteShopCart(Object object) {
 		Map<String, String> map = (Map<String, String>) object;
@@ -140,6 +140,7 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 				}
 			}
 			mShopCartAdapter.notifyDataSetChanged();
+			onTopbarRightButtonSelected();
 		}
 	}
 

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -203,11 +204,14 @@ public class ShopTest {
 		assertEquals(2, adapter(a, R.id.shop_order_goodsItem).getCount());
 		assertEquals("￥ 326.0", text(a, R.id.shop_order_goodsPrice));
 
-		((CheckBox) row(v, R.id.shopCartListView, 1 - strips).findViewById(R.id.shop_goods_cart_check)).setChecked(true);
+		View ticked = row(v, R.id.shopCartListView, 1 - strips);
+		((CheckBox) ticked.findViewById(R.id.shop_goods_cart_check)).setChecked(true);
+		CheckBox recycled = (CheckBox) rows.getView(strips, ticked, null).findViewById(R.id.shop_goods_cart_check);
+		assertTrue(!recycled.isChecked());
+		recycled.setChecked(true);
 		click(v, R.id.topbar_right_button);
-		await(() -> rows.getCount() == 1);
-		assertEquals(69, ((ShoppingCartList) rows.getItem(0)).PRICE);
-		assertEquals("￥ 276", text(v, R.id.shop_cart_Totalprice));
+		await(() -> rows.getCount() == 0);
+		assertEquals("￥ 0", text(v, R.id.shop_cart_Totalprice));
 	}
 
 	@Test
@@ -239,6 +243,29 @@ public class ShopTest {
 	}
 
 	@Test
+	public void submittingWithoutAnAddressAsksForOne() throws Exception {
+		View list = root(start(ShopGuanliAddcessActivity.class, new Intent()));
+		await(() -> adapter(list, R.id.shop_guanli_listview) != null);
+		for (int n; (n = adapter(list, R.id.shop_guanli_listview).getCount()) > 0;) {
+			click(row(list, R.id.shop_guanli_listview, 0), R.id.shop_address_add_delete);
+			ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+			final int left = n - 1;
+			await(() -> adapter(list, R.id.shop_guanli_listview).getCount() == left);
+		}
+		ShopGoodsDetailActivity d = detail("f6905610140e45739032d20a1d8527e5");
+		style(d, 0);
+		click(root(d), R.id.shop_goods_detail_buy);
+		ShopAccountActivity account = start(ShopAccountActivity.class, started(ShopAccountActivity.class));
+		View a = root(account);
+		await(() -> adapter(a, R.id.shop_order_goodsItem) != null && adapter(a, R.id.shop_address_default) != null);
+		click(a, R.id.shop_order_account_submit);
+		assertEquals("请添加收货地址", ShadowToast.getTextOfLatestToast());
+		assertTrue(!account.isFinishing());
+		click(list, R.id.topbar_right_text);
+		save(started(ShopAddAddcessActivity.class), "北京市", "北京市", "朝阳区", "王芳");
+	}
+
+	@Test
 	public void ordersPageCategoriesDoNothingAndOpenAddressManagement() throws Exception {
 		View page = page(R.id.no_pay);
 		((ViewGroup) shop.findViewById(R.id.shopMenuBar)).getChildAt(1).performClick();
@@ -262,17 +289,22 @@ public class ShopTest {
 		return started(Activity.class);
 	}
 
-	/** Fills the form through the picker, saves it and returns the reopened address list. */
+	/**
+	 * Fills the form, picks the region, saves and returns the reopened address list. The picker's
+	 * last intent reaches the open form if single top, else (as Android does) a new form.
+	 */
 	private static View save(Intent form, String province, String city, String area, String name) throws Exception {
-		click(root(start(ShopAddAddcessActivity.class, form)), R.id.add_addcess_address);
-		Intent next = pick(ShopAddcessProActivity.class, started(ShopAddcessProActivity.class), R.id.shop_address_pro_lv, province);
-		next = pick(ShopAddcessCityActivity.class, next, R.id.shop_address_city_lv, city);
-		next = pick(ShopAddcessAreaActivity.class, next, R.id.shop_address_area_lv, area);
-		View f = root(start(ShopAddAddcessActivity.class, next));
-		assertEquals(province + " " + city + " " + area, text(f, R.id.add_addcess_address));
+		ActivityController<ShopAddAddcessActivity> c = Robolectric.buildActivity(ShopAddAddcessActivity.class, form).setup();
+		View f = root(c.get());
 		((TextView) f.findViewById(R.id.add_addcess_name)).setText(name);
 		((TextView) f.findViewById(R.id.add_addcess_phone)).setText("13900000000");
 		((TextView) f.findViewById(R.id.add_addcess_del)).setText("科技路1号");
+		click(f, R.id.add_addcess_address);
+		Intent next = pick(ShopAddcessProActivity.class, started(ShopAddcessProActivity.class), R.id.shop_address_pro_lv, province);
+		next = pick(ShopAddcessCityActivity.class, next, R.id.shop_address_city_lv, city);
+		next = pick(ShopAddcessAreaActivity.class, next, R.id.shop_address_area_lv, area);
+		f = (next.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0 ? root(c.newIntent(next).get()) : root(start(ShopAddAddcessActivity.class, next));
+		assertEquals(province + " " + city + " " + area, text(f, R.id.add_addcess_address));
 		click(f, R.id.topbar_right_text);
 		Intent list = started(ShopGuanliAddcessActivity.class);
 		Thread.sleep(300);
