@@ -424,9 +424,10 @@ public class RemindAdapter extends BaseAdapter
 								+ ":"
 								+ decimal.format(wv_minute.getCurrentItem());
 						textView.setText(text);
-						// Each day that is on gets its alarm again at the new time, under the same
-						// request code, and setRemind writes the row.
+						// The row is written with the new time, and each day that is on gets its alarm
+						// again at that time, under the same request code.
 						remind.time = text;
+						mRemindTestDB.update(remind);
 						int[] days = {remind.monday, remind.tuesday, remind.wednesday, remind.thursday,
 								remind.friday, remind.saturday, remind.sunday};
 						for (int weekday = 1; weekday <= 7; weekday++) {

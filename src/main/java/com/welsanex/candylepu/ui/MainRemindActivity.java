@@ -129,7 +129,8 @@ public class MainRemindActivity extends Activity implements MenuBarView.OnMenuBa
 	
 	@Override
 	protected void onDestroy() {
-		super.onDestroy();		
+		super.onDestroy();
+		manager.dispatchDestroy(isFinishing());
 	}
 
 }

@@ -168,11 +168,15 @@ public class RemindAddYaoActivity extends Activity implements
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
-				// Each checked day is appended with a trailing "、", in the order the taps happen.
+				// Each checked day is appended with a trailing "、", in the order the taps happen;
+				// an unchecked day is taken out again.
+				String string = yaoList[which];
+				checkedItems[which] = isChecked;
 				if (isChecked) {
-					String string = yaoList[which];
-					checkedItems[which] = true;
 					buffer.append(string+"、");
+				} else {
+					int at = buffer.indexOf(string);
+					buffer.delete(at, at + string.length() + 1);
 				}
 			}
 		});

@@ -44,21 +44,22 @@ public class RemindTestActivity extends Activity implements CustomTopBar.OnTopba
 		sp = this.getSharedPreferences("config", Context.MODE_PRIVATE);
 		
 		mRemindTestDB = new RemindTestDB(this);
-		// onResume reloads the list with the same key, so the first display loads it twice.
+		// onResume reloads this same list with the same key, so the first display loads it twice.
 		remindArrayList = mRemindTestDB.getRemindList("123456789");
 		mListView = (ListView)findViewById(R.id.remind_listview);
 		RemindAdapter remindAdapter = new RemindAdapter(this, mRemindTestDB,remindArrayList);
 		mListView.setAdapter(remindAdapter);
 		 //注册全局闹钟开关
 		CheckBox mCheckbox = (CheckBox)findViewById(R.id.remind_checkbox);
-		// The stored flag is flipped on each change instead of copying isChecked. With the key
-		// absent it reads as true, so the first change stores false.
+		// The box starts in the stored state (true while the key is absent) and each change stores
+		// isChecked.
+		mCheckbox.setChecked(sp.getBoolean("isAlarmClock", true));
 		mCheckbox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 			
 			@Override
 			public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
 				SharedPreferences.Editor editor = sp.edit();
-				if (sp.getBoolean("isAlarmClock", true)) {
+				if (!isChecked) {
 					editor.putBoolean("isAlarmClock", false);
 				}else{
 					editor.putBoolean("isAlarmClock", true);
@@ -71,8 +72,9 @@ public class RemindTestActivity extends Activity implements CustomTopBar.OnTopba
 	@Override
 	protected void onResume() {
 		super.onResume();
-		remindArrayList = mRemindTestDB.getRemindList("123456789");
-		
+		remindArrayList.clear();
+		remindArrayList.addAll(mRemindTestDB.getRemindList("123456789"));
+		((RemindAdapter) mListView.getAdapter()).notifyDataSetChanged();
 	}
 
 	
@@ -98,9 +100,9 @@ public class RemindTestActivity extends Activity implements CustomTopBar.OnTopba
 			for (int i = 0; i < remindArrayList.size(); i++) {
 				mRemindTestDB.update(remindArrayList.get(i));
 			}
+			remindArrayList.clear();
 			break;
 		}
-		remindArrayList.clear();
 		return super.onKeyDown(keyCode, event);
 	}
 	

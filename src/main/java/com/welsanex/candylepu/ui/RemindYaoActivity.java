@@ -36,6 +36,7 @@ public class RemindYaoActivity extends Activity implements CustomTopBar.OnTopbar
 	private RemindYaoAdapter remindYaoAdapter;
 	private DrugTestDB drugTestDB;
 	private ArrayList<Drug> drugList;
+	private ContentObserver drugObserver;
 	private String currentDate;
 	private int showMealByTime;
 	public String[] mMealArray = null;
@@ -80,16 +81,19 @@ public class RemindYaoActivity extends Activity implements CustomTopBar.OnTopbar
 		drugTestDB = new DrugTestDB(RemindYaoActivity.this);
 		drugList = drugTestDB.getDrugList();
 
-		// The observer and the adapter are set up only when at least one drug exists. With an
-		// empty list the ListView has no adapter, and nothing refreshes it when drugs are added
-		// later.
-		if(drugList.size() != 0){
-			//设置观察器
-			ObserverListChange();
-			remindYaoListview = (ListView) findViewById(R.id.remind_yao_listview);
-			remindYaoAdapter = new RemindYaoAdapter();
-			remindYaoListview.setAdapter(remindYaoAdapter);
-		}
+		// The observer and the adapter are set up even with no drugs yet, so drugs added later
+		// appear in the list.
+		//设置观察器
+		ObserverListChange();
+		remindYaoListview = (ListView) findViewById(R.id.remind_yao_listview);
+		remindYaoAdapter = new RemindYaoAdapter();
+		remindYaoListview.setAdapter(remindYaoAdapter);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		getContentResolver().unregisterContentObserver(drugObserver);
 	}
 	
 	/**
@@ -114,7 +118,7 @@ public class RemindYaoActivity extends Activity implements CustomTopBar.OnTopbar
 	 */
 	public void ObserverListChange() {
 		Uri uri = Uri.parse("content://com.welsanex.candylepu.drugdb.change");
-		getContentResolver().registerContentObserver(uri, true, new ContentObserver(new Handler()) {
+		getContentResolver().registerContentObserver(uri, true, drugObserver = new ContentObserver(new Handler()) {
 			@Override
 			public void onChange(boolean selfChange) {
 				super.onChange(selfChange);

@@ -11,10 +11,14 @@ import android.app.Application;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -34,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadow.api.Shadow;
@@ -44,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
 
@@ -174,6 +180,45 @@ public class RemindTest {
 		assertEquals(1, alarms.getScheduledAlarms().size());
 		assertNext(alarms.getScheduledAlarms().get(0).triggerAtTime, Calendar.SUNDAY, 20, 30);
 		assertEquals("20:30", new RemindTestDB(app).getRemindList(UID).get(5).time);
+		// A row with no day on keeps its new time too.
+		pickTime(list.getChildAt(6).findViewById(R.id.remind_item_time), 22, 0);
+		assertEquals("22:00", new RemindTestDB(app).getRemindList(UID).get(6).time);
+	}
+
+	@Test
+	public void testScreenKeepsItsEditsOnBackAndTheSwitchFollowsTheBox() {
+		SharedPreferences sp = app.getSharedPreferences("config", Context.MODE_PRIVATE);
+		sp.edit().putBoolean("isAlarmClock", false).commit();
+		RemindTestActivity activity = Robolectric.buildActivity(RemindTestActivity.class).setup().get();
+		shadowOf(Looper.getMainLooper()).idle();
+		CheckBox box = (CheckBox) activity.findViewById(R.id.remind_checkbox);
+		box.performClick();
+		assertEquals(box.isChecked(), sp.getBoolean("isAlarmClock", !box.isChecked()));
+
+		ListView list = (ListView) activity.findViewById(R.id.remind_listview);
+		list.getChildAt(0).findViewById(R.id.remind_item_monday).performClick();
+		activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(7, list.getAdapter().getCount());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(1, new RemindTestDB(app).getRemindList(UID).get(0).monday);
+	}
+
+	@Test
+	public void drugListShowsDrugsAddedLaterAndLetsGoOfItsObserverWhenClosed() {
+		ActivityController<MainRemindActivity> main = Robolectric.buildActivity(MainRemindActivity.class).setup();
+		ListView list = (ListView) onPage(main.get(), R.id.remind_yao_listview);
+		Drug drug = new Drug();
+		drug.setDrugId("1");
+		drug.setDrugName("止痛药");
+		drug.setDrugWeight("1粒");
+		drug.setDrugTime("08:00");
+		new DrugTestDB(app).insertDrug(new ArrayList<Drug>(Arrays.asList(drug)));
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(1, list.getAdapter().getCount());
+
+		main.pause().stop().destroy();
+		Uri uri = Uri.parse("content://com.welsanex.candylepu.drugdb.change");
+		assertEquals(0, shadowOf(app.getContentResolver()).getContentObservers(uri).size());
 	}
 
 	@Test

@@ -37,10 +37,7 @@ public class RemindTestDB {
 		values.put("sunday", remind.sunday);
 
 		db.insert("remindTest", null, values);
-		// 只在插入类型不小于7的提醒后关闭数据库
-		if(remind.type>=7){
-			db.close();
-		}
+		db.close();
 
 	}
 	/**
