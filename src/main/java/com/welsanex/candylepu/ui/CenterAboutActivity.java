@@ -301,7 +301,10 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case MSG_UPDATE:
-				showUpdateDialog();
+				// A screen already left has no window for the dialog.
+				if (!isFinishing()) {
+					showUpdateDialog();
+				}
 				break;
 			case MSG_ENTER_HOME:
 				Toast.makeText(getApplicationContext(), "您当前已经是最新版本，无需更新", Toast.LENGTH_SHORT).show();

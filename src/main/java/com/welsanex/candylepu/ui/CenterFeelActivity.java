@@ -140,6 +140,7 @@ public class CenterFeelActivity extends Activity implements CustomTopBar.OnTopba
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyToast.show(CenterFeelActivity.this, "系统异常", 0);
 							}
 						}
 
@@ -147,7 +148,7 @@ public class CenterFeelActivity extends Activity implements CustomTopBar.OnTopba
 						@Override
 						public void onFailure(HttpException error, String msg) {
 							// Covers network or HTTP failures. A response that arrives but holds
-							// bad JSON only logs the error in onSuccess.
+							// bad JSON shows "系统异常" in onSuccess.
 							MyToast.show(CenterFeelActivity.this, "联网失败", 0);
 						}
 					});

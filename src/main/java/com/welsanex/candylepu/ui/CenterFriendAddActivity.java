@@ -170,6 +170,8 @@ public class CenterFriendAddActivity extends Activity implements
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
+								MyToast.show(CenterFriendAddActivity.this,
+										"系统异常", Toast.LENGTH_SHORT);
 							}
 						}
 
@@ -241,6 +243,8 @@ public class CenterFriendAddActivity extends Activity implements
 							}
 						} catch (JSONException e) {
 							e.printStackTrace();
+							MyToast.show(CenterFriendAddActivity.this,
+									"系统异常", Toast.LENGTH_SHORT);
 						}
 					}
 

@@ -161,10 +161,8 @@ public class CenterFriendAppFragment extends Fragment {
 									appFList.add(appF);
 								}
 								// 保存到数据库
-								if (appFList.size() != 0) {
-									oldList.clear();
-									saveDataToDatabase(appFList);
-								}
+								oldList.clear();
+								saveDataToDatabase(appFList);
 								// 调整adapter
 								if (getActivity() != null) {
 									AppFriendTestDB appFriendTestDB2 = new AppFriendTestDB(
@@ -337,7 +335,7 @@ public class CenterFriendAppFragment extends Fragment {
 
 	// 加载到数据库
 	private void saveDataToDatabase(List<CenterAppFriend> oldList2) {
-		if (oldList2.size() != 0 && getActivity() != null) {
+		if (getActivity() != null) {
 			AppFriendTestDB appFriendTestDB = new AppFriendTestDB(getActivity());
 			// All rows are deleted before inserting, so the table never keeps friends missing from
 			// the latest list.

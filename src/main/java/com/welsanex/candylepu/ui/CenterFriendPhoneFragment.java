@@ -76,8 +76,8 @@ public class CenterFriendPhoneFragment extends Fragment {
 	
 	
 	/**
-	 * Returns one entry per raw contact, even one with no phone or name; those fields then stay
-	 * unset. If a contact has several numbers, the last row read wins.
+	 * Returns one entry per raw contact that has a phone number; a missing name stays "". If a
+	 * contact has several numbers, the last row read wins.
 	 */
 	public static List<CenterPhoneFriend> getContacts(Context context) {
 		List<CenterPhoneFriend> contactsInfos = new ArrayList<CenterPhoneFriend>();
@@ -91,6 +91,7 @@ public class CenterFriendPhoneFragment extends Fragment {
 			String contactId = cursor.getString(0);
 			
 			CenterPhoneFriend contactsInfo = new CenterPhoneFriend();
+			contactsInfo.setPhoneFname("");
 			
 			//取得data表中的数据  
 			uri = Uri.parse("content://com.android.contacts/data");
@@ -114,7 +115,9 @@ public class CenterFriendPhoneFragment extends Fragment {
 			// open at a time.
 			cursor2.close();
 			
-			contactsInfos.add(contactsInfo);
+			if (contactsInfo.getPhoneFnum() != null) {
+				contactsInfos.add(contactsInfo);
+			}
 		}
 		cursor.close();
 		return contactsInfos;
@@ -153,6 +156,9 @@ public class CenterFriendPhoneFragment extends Fragment {
 					if("MainCenterActivity".equals(from) || "CenterFriendAddActivity".equals(from)){
 						holder.phoneSelect.setVisibility(View.GONE);
 					}else if("BloodAnalysisActivity".equals(from)){
+						// The tick shows the stored state of the contact now at this position.
+						holder.phoneSelect.setVisibility(phonePersonTestDB.getRecordAppPerson(centerPhoneFriend)
+								? View.VISIBLE : View.INVISIBLE);
 						// The click listener is replaced on every bind, so a recycled row always
 						// acts on the contact now at its position.
 						holder.phoneRl.setOnClickListener(new View.OnClickListener() {

@@ -270,9 +270,10 @@ public class LoginActivity extends Activity implements CustomTopBar.OnTopbarLeft
 		final List<BloodTest> bloodTests = new ArrayList<BloodTest>();
 		RequestParams params = new RequestParams();
 		params.addBodyParameter("uid", u_id);
-		// Both bounds are day strings from DateUtil with midnight appended.
-		params.addBodyParameter("startTime", DateUtil.getCurrentMonth(-6) + " " + "00:00:00");
-		params.addBodyParameter("endTime", DateUtil.getCurrentMonthLastDay(0) + " " + "00:00:00");
+		// Both bounds are day strings from DateUtil, the first from its midnight, the last to its end.
+		final String startTime = DateUtil.getCurrentMonth(-6), endTime = DateUtil.getCurrentMonthLastDay(0);
+		params.addBodyParameter("startTime", startTime + " " + "00:00:00");
+		params.addBodyParameter("endTime", endTime + " " + "23:59:59");
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST, ContextUtils.HOST_NAME + ContextUtils.queryBloodUrl, 
 			params, new RequestCallBack<String>() {
@@ -341,7 +342,7 @@ public class LoginActivity extends Activity implements CustomTopBar.OnTopbarLeft
 									bloodTest.setFood(bloodObject.getString("food"));
 									bloodTests.add(bloodTest);
 								}
-								saveData(bloodTests);
+								saveData(bloodTests, u_id, startTime, endTime);
 								break;
 						}
 					} catch (JSONException e) {
@@ -364,11 +365,11 @@ public class LoginActivity extends Activity implements CustomTopBar.OnTopbarLeft
 	 * 数据库保存血糖数据
 	 * @param bloodTests
 	 */
-	private void saveData(List<BloodTest> bloodTests){
+	private void saveData(List<BloodTest> bloodTests, String u_id, String startTime, String endTime){
 		BloodTestDB bloodTestDB = new BloodTestDB(this);
-		// Existing rows are deleted before the downloaded list is inserted. An empty list leaves
-		// nothing inserted afterwards.
-		bloodTestDB.delete();
+		// The user's synced rows of the span fetched are deleted before the downloaded list is
+		// inserted. An empty list leaves nothing inserted afterwards.
+		bloodTestDB.delete(1, u_id, startTime, endTime);
 		bloodTestDB.insertBloodDataAll(bloodTests);
 		// saveData runs from the HTTP callback, so its toast is posted to the UI thread.
 		runOnUiThread(new Runnable() {

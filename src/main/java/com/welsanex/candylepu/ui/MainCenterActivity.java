@@ -309,14 +309,14 @@ public class MainCenterActivity extends Activity implements
         final List<BloodTest> bloodTests = new ArrayList<BloodTest>();
         RequestParams params = new RequestParams();
         params.addBodyParameter("uid", u_id);
-        String startTime = DateUtil.getCurrentMonth(-6);
-        String endTime = DateUtil.getCurrentMonthLastDay(0);
+        final String startTime = DateUtil.getCurrentMonth(-6);
+        final String endTime = DateUtil.getCurrentMonthLastDay(0);
 
-        // Both bounds get " 00:00:00", so endTime is the start of its day.
+        // startTime gets " 00:00:00" and endTime " 23:59:59", so both bound days are fetched whole.
         params.addBodyParameter("startTime", startTime + " "
                 + "00:00:00");
         params.addBodyParameter("endTime", endTime + " "
-                + "00:00:00");
+                + "23:59:59");
 
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, ContextUtils.HOST_NAME
@@ -394,7 +394,7 @@ public class MainCenterActivity extends Activity implements
                                         bloodTest.setFood(bloodObject.getString("food"));
                                         bloodTests.add(bloodTest);
                                     }
-                                    saveData(bloodTests);
+                                    saveData(bloodTests, startTime, endTime);
                                     break;
 
                                 default:
@@ -415,11 +415,12 @@ public class MainCenterActivity extends Activity implements
     }
 
 
-    // delete() runs before the insert, so the rows from the server replace what delete() removes
-    // instead of being added to it. An empty list still clears and then inserts nothing.
-    private void saveData(List<BloodTest> boolTests) {
+    // delete runs before the insert, so the rows from the server replace what it removes instead
+    // of being added to it: uid's synced rows dated from startTime to endTime, the span fetched.
+    // An empty list still clears that span and then inserts nothing.
+    private void saveData(List<BloodTest> boolTests, String startTime, String endTime) {
         BloodTestDB bloodTestDB = new BloodTestDB(this);
-        bloodTestDB.delete();
+        bloodTestDB.delete(1, uid, startTime, endTime);
         bloodTestDB.insertBloodDataAll(boolTests);
         MyToast.show(this, "数据同步成功", 0);
     }

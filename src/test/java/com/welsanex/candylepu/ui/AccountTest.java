@@ -35,6 +35,7 @@ import com.welsanex.candylepu.db.dao.AppFriendTestDB;
 import com.welsanex.candylepu.db.dao.BloodTestDB;
 import com.welsanex.candylepu.db.dao.UserInfoTestDB;
 import com.welsanex.candylepu.model.BloodTest;
+import com.welsanex.candylepu.model.CenterAppFriend;
 import com.welsanex.candylepu.net.ContextUtils;
 import com.welsanex.candylepu.net.NetUtils;
 import com.welsanex.candylepu.utils.DateUtil;
@@ -121,6 +122,14 @@ public class AccountTest {
 		return b;
 	}
 
+	private static BloodTest reading(String uid, String date) {
+		BloodTest b = reading(uid);
+		b.date = date;
+		b.dateMonth = date.substring(0, 7);
+		b.day = Integer.parseInt(date.substring(8));
+		return b;
+	}
+
 	@Test
 	public void registerChecksEachFieldSendsACodeAndGoesToLogin() throws Exception {
 		MainCenterActivity centre = centre();
@@ -164,6 +173,7 @@ public class AccountTest {
 	public void loginChecksFieldsRefusesAWrongPasswordAndStoresSessionAndReadings() throws Exception {
 		assertEquals("1", NetUtils.doPostOfHttpClientJson(context, Arrays.asList(reading("13800000001")),
 				ContextUtils.bloodTestUrl, "13800000001"));
+		new BloodTestDB(context).insertBloodData(reading("13800000001", DateUtil.getCurrentMonth(-8)));
 		MainCenterActivity centre = centre();
 		click(centre, R.id.center_land);
 		LoginActivity a = open(centre, LoginActivity.class);
@@ -189,6 +199,7 @@ public class AccountTest {
 		ArrayList<BloodTest> synced = new BloodTestDB(context).getBloodList(1, "13800000001");
 		assertEquals("6.5", synced.get(0).bloodValue);
 		assertEquals(DateUtil.getCurrentMonth(-1), synced.get(0).date);
+		assertEquals(1, new BloodTestDB(context).getBloodList(0, "13800000001").size());
 	}
 
 	@Test
@@ -236,6 +247,21 @@ public class AccountTest {
 			assertTrue(ShadowToast.showedToast("修改状态成功"));
 			assertEquals(2, db.getBloodList(1, user).size());
 		}
+	}
+
+	@Test
+	public void backupKeepsOlderReadingsThoseOfTheMonthsLastDayAndOtherUsersOnes() throws Exception {
+		String user = "13800000120";
+		login(user);
+		BloodTestDB db = new BloodTestDB(context);
+		db.insertBloodData(reading(user, DateUtil.getCurrentMonth(-8)));
+		db.insertBloodData(reading(user, DateUtil.getCurrentMonthLastDay(0)));
+		db.insertBloodData(reading("13800000121"));
+		click(centre(), R.id.center_yun_layout);
+		toast("上传成功");
+		toast("数据同步成功");
+		assertEquals(2, db.getBloodList(1, user).size());
+		assertEquals(1, db.getBloodList(0, "13800000121").size());
 	}
 
 	@Test
@@ -312,6 +338,12 @@ public class AccountTest {
 			MatrixCursor cursor = new MatrixCursor(projection);
 			if (uri.getPath().endsWith("raw_contacts")) {
 				cursor.addRow(new Object[] { "7" });
+				cursor.addRow(new Object[] { "8" });
+				cursor.addRow(new Object[] { "9" });
+			} else if ("8".equals(args[0])) {
+				cursor.addRow(new Object[] { "13912345000", "vnd.android.cursor.item/phone_v2" });
+			} else if ("9".equals(args[0])) {
+				cursor.addRow(new Object[] { "李雷", "vnd.android.cursor.item/name" });
 			} else if ("7".equals(args[0])) {
 				cursor.addRow(new Object[] { "王芳", "vnd.android.cursor.item/name" });
 				cursor.addRow(new Object[] { "13912345678", "vnd.android.cursor.item/phone_v2" });
@@ -373,6 +405,17 @@ public class AccountTest {
 		assertFalse(delete.findViewById(R.id.center_friend_app_add_number).isEnabled());
 		click(delete, R.id.topbar_right_text);
 		toast("删除成功");
+		assertEquals(0, new AppFriendTestDB(context).getAppFriend().size());
+		// A friend the server no longer holds leaves the cache when the list comes back empty.
+		CenterAppFriend gone = new CenterAppFriend();
+		gone.setAppFnum("13800000003");
+		new AppFriendTestDB(context).insertAppFriend(gone);
+		click(centre, R.id.center_friend_layout);
+		open(centre, CenterFriendActivity.class);
+		for (int i = 0; i < 250 && new AppFriendTestDB(context).getAppFriend().size() > 0; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 		assertEquals(0, new AppFriendTestDB(context).getAppFriend().size());
 
 		ListView phones = (ListView) back.findViewById(R.id.center_friend_phone);
@@ -460,6 +503,16 @@ public class AccountTest {
 			shadowOf(Looper.getMainLooper()).idle();
 		}
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+
+		// Left before the reply: no dialog on the closed screen.
+		ShadowAlertDialog.reset();
+		click(about, R.id.tv_checkUp);
+		about.finish();
+		for (int i = 0; i < 250 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(20);
+		}
+		shadowOf(Looper.getMainLooper()).idle();
+		assertNull(ShadowAlertDialog.getLatestAlertDialog());
 	}
 
 	@Test

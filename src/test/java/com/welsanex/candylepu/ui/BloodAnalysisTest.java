@@ -153,6 +153,14 @@ public class BloodAnalysisTest {
 		phones.getAdapter().getView(0, null, phones).findViewById(R.id.center_friend_phone_ll).performClick();
 		assertEquals(UID, new RecordAppPersonTestDB(app).getRecordAppPersons().get(0).getAppFid());
 		assertEquals("13912345678", new RecordPhonePersonTestDB(app).getRecordAppPersons().get(0).getPhoneFnum());
+		// The contact with only a name is not offered; a row's tick follows what is stored, also when reused.
+		assertEquals(2, phones.getAdapter().getCount());
+		View ticked = phones.getAdapter().getView(0, null, phones);
+		assertEquals(View.VISIBLE, ticked.findViewById(R.id.center_friend_phone_select).getVisibility());
+		View other = phones.getAdapter().getView(1, ticked, phones);
+		assertEquals(View.INVISIBLE, other.findViewById(R.id.center_friend_phone_select).getVisibility());
+		other.findViewById(R.id.center_friend_phone_ll).performClick();
+		assertEquals(2, new RecordPhonePersonTestDB(app).getRecordAppPersons().size());
 		row.findViewById(R.id.center_friend_app_ll).performClick();
 		assertEquals(0, new RecordAppPersonTestDB(app).getRecordAppPersons().size());
 	}

@@ -218,6 +218,17 @@ public class BloodTestDB {
     }
 
     /**
+     * Removes only the rows of this uid that carry the given sync flag and are dated from startDate
+     * to endDate ("yyyy-MM-dd"), both included.
+     */
+    public void delete(int sync, String uid, String startDate, String endDate) {
+        SQLiteDatabase database = helper.getWritableDatabase();
+        database.delete("bloodTest", "sync=? and uid=? and date BETWEEN ? AND ?",
+                new String[]{String.valueOf(sync), uid, startDate, endDate});
+        database.close();
+    }
+
+    /**
      * Removes every row in bloodTest for all users.
      */
     public void delete() {

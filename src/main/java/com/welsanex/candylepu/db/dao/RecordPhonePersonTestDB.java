@@ -114,6 +114,7 @@ public class RecordPhonePersonTestDB {
 			isExist = true;
 		}
 		cursor.close();
+		db.close();
 
 		return isExist;
 	}
