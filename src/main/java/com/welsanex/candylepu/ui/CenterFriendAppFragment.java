@@ -98,11 +98,11 @@ public class CenterFriendAppFragment extends Fragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		// The same view is returned on every call. If a previous parent still holds it, that
-		// parent's children are cleared first, because a view may have only one parent.
+		// The same view is returned on every call. If a previous parent still holds it, it is
+		// taken out of that parent first, because a view may have only one parent.
 		ViewGroup parent = (ViewGroup) view.getParent();
 		if (parent != null) {
-			parent.removeAllViewsInLayout();
+			parent.removeViewInLayout(view);
 		}
 		return view;
 	}

@@ -69,7 +69,7 @@ public class CenterFriendPhoneFragment extends Fragment {
 	         // A view can have only one parent. Adding the cached view again while it is still
 	         // attached to its old parent would throw.
 	         if(vg!=null){
-	                  vg.removeAllViewsInLayout();
+	                  vg.removeViewInLayout(view);
 	         }
 		return view;
 	}
