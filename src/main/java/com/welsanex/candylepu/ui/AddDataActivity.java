@@ -155,9 +155,15 @@ public class AddDataActivity extends Activity implements CustomTopBar.OnTopbarLe
 			MyToast.show(AddDataActivity.this, "测量值忘填了吧，亲！！！", Toast.LENGTH_SHORT);
 			return;
 		}	
-		// The accepted range is exclusive on both ends: 1.1 and 33.3 themselves are rejected.
+		// The accepted range is exclusive on both ends: 1.1 and 33.3 themselves are rejected, and
+		// so is text that is no number, such as a lone ".".
 		// Returning leaves the activity open so the value can be corrected.
-		if (Double.valueOf(bloodTest.bloodValue)<=1.1 || Double.valueOf(bloodTest.bloodValue)>=33.3){
+		try {
+			if (Double.valueOf(bloodTest.bloodValue)<=1.1 || Double.valueOf(bloodTest.bloodValue)>=33.3){
+				MyToast.show(AddDataActivity.this, "不是测量真实值吧，亲！！！", Toast.LENGTH_SHORT);
+				return;
+			}
+		} catch (NumberFormatException e) {
 			MyToast.show(AddDataActivity.this, "不是测量真实值吧，亲！！！", Toast.LENGTH_SHORT);
 			return;
 		}
@@ -199,7 +205,12 @@ public class AddDataActivity extends Activity implements CustomTopBar.OnTopbarLe
 			MyToast.show(AddDataActivity.this, "测量值忘填了吧，亲！！！", Toast.LENGTH_SHORT);
 			return;
 		}	
-		if (Double.valueOf(bloodTest.bloodValue)<=1.1 || Double.valueOf(bloodTest.bloodValue)>=33.3){
+		try {
+			if (Double.valueOf(bloodTest.bloodValue)<=1.1 || Double.valueOf(bloodTest.bloodValue)>=33.3){
+				MyToast.show(AddDataActivity.this, "不是测量真实值吧，亲！！！", Toast.LENGTH_SHORT);
+				return;
+			}
+		} catch (NumberFormatException e) {
 			MyToast.show(AddDataActivity.this, "不是测量真实值吧，亲！！！", Toast.LENGTH_SHORT);
 			return;
 		}

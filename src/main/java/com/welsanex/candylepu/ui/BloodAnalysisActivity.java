@@ -87,9 +87,8 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_blood_analysis);
-		// Without a "bloodValue" extra this falls back to 1.1, which is nonzero, so showData runs
-		// its intent branch as though 1.1 had been measured.
-		bloodIntent=getIntent().getDoubleExtra("bloodValue",1.1);
+		// Without a "bloodValue" extra this is 0, the value that means nothing was measured.
+		bloodIntent=getIntent().getDoubleExtra("bloodValue",0);
 		meal=getIntent().getIntExtra("meal",-1);
 		init();
 	}
@@ -152,12 +151,12 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 
 	@SuppressWarnings("deprecation")
 	private void showData(ArrayList<BloodTest> list) {
-		// With no readings today, the screen shows fixed values instead of statistics and leaves
-		// the advice text unchanged.
+		// With no readings today, the screen shows zeros for the statistics and leaves the advice
+		// text unchanged.
 		if(list.size()==0){
-			this.bloodHeight.setText(33.3+"");
-			this.bloodCount.setText(7+"");
-			this.bloodLow.setText(1.1+"");
+			this.bloodHeight.setText(0+"");
+			this.bloodCount.setText(0+"");
+			this.bloodLow.setText(0+"");
 			this.bloodValue.setText(0+"");
 		}else{
 		double db=0;
@@ -166,10 +165,10 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 		{
 			db=bloodIntent;
 			this.bloodValue.setText(db+"");
-			// Meal states 0, 2, 4 and 6 use the fasting bands: normal is 3.9–6.1, high is up to
-			// 7.0, and disease is up to 20.0. States 1, 3 and 5 use the after-meal bands below.
-			// Any other meal value, such as 7 or -1, leaves contextString untouched.
-			if(meal==0||meal==2||meal==4||meal==6)
+			// Meal states 0, 2, 4, 6 and 7 use the fasting bands: low is below 3.9, normal is
+			// 3.9–6.1, high is up to 7.0, and disease is up to 20.0. States 1, 3 and 5 use the
+			// after-meal bands below. Any other meal value, such as -1, leaves contextString untouched.
+			if(meal==0||meal==2||meal==4||meal==6||meal==7)
 			 {
 				if(db>7.0&&db<=20.0)
 				{
@@ -179,7 +178,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 				{
 					contextString=high_blood;
 				}
-				else if(db>=1.1&&db<=2.8)
+				else if(db>=1.1&&db<3.9)
 				{
 					contextString=low_blood;
 				}
@@ -194,11 +193,10 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 			}
 			else if(meal==1||meal==3||meal==5)
 			{
-				// After-meal bands: normal is 3.9–7.8, high is up to 11.1, and disease is below
-				// 25.0. For example, 6.5 is normal here but high under the fasting bands. Values
-				// above 2.8 and below 3.9 match no branch, and neither does exactly 25.0, so
-				// contextString keeps its earlier value.
-				if(db>11.1&&db<25.0)
+				// After-meal bands: low is below 3.9, normal is 3.9–7.8, high is up to 11.1, and
+				// disease is up to 25.0. For example, 6.5 is normal here but high under the fasting
+				// bands.
+				if(db>11.1&&db<=25.0)
 				{
 					contextString=disease_blood;	
 				}
@@ -206,7 +204,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 				{
 					contextString=high_blood;
 				}
-				else if(db>=1.1&&db<=2.8)
+				else if(db>=1.1&&db<3.9)
 				{
 					contextString=low_blood;
 				}
@@ -228,7 +226,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 		{
 			db=bloodDB;
 			this.bloodValue.setText(db+"");
-			if(meal==0||meal==2||meal==4||meal==6)
+			if(meal==0||meal==2||meal==4||meal==6||meal==7)
 			{
 				if(db>7.0&&db<=20.0)
 				{
@@ -238,7 +236,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 				{
 					contextString=high_blood;
 				}
-				else if(db>=1.1&&db<=2.8)  //空腹
+				else if(db>=1.1&&db<3.9)  //空腹
 				{
 					contextString=low_blood;
 				}
@@ -253,7 +251,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 			}
 			else if(meal==1||meal==3||meal==5)
 			{
-				if(db>11.1&&db<25.0)
+				if(db>11.1&&db<=25.0)
 				{
 					contextString=disease_blood;	
 				}
@@ -261,7 +259,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 				{
 					contextString=high_blood;
 				}
-				else if(db>=1.1&&db<=2.8)
+				else if(db>=1.1&&db<3.9)
 				{
 					contextString=low_blood;
 				}

@@ -56,7 +56,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 	public static final int AUDIO_GET_DATA_07 = 6;
 	public static final int AUDIO_GET_DATA_01 = 7;
 
-	public static boolean send = true;
+	public static boolean send = false;
 	private static int max,current;  
 	private static AudioManager mAudioManager;
 	private static HandShake handShake = null;
@@ -193,11 +193,15 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 	}
 
 	public void stopTest(){
-		volumeSetCurrent();
+		// The volume was saved only if a test ran (startTest sets send).
+		if(send){
+			volumeSetCurrent();
+		}
 		send = false;
 		handShake.stop();
 		audioRecord.stop();
 		stopTimer();
+		TimerStopAudio();
 		isCLICK = false;
 	}
 
@@ -247,7 +251,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 			public void run() {
 				Message message = new Message();
 				message.what = AUDIO_TEST_TIME;
-				MainBloodActivity.getInstance().mHandler.sendMessage(message);
+				mHandler.sendMessage(message);
 			}
 		};
 		timer = new Timer(true);
@@ -301,6 +305,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 					if(" 01".equals(st.get(i))&&" 02".equals(st.get(i+2))&&" 03".equals(st.get(i+4))&&" 04".equals(st.get(i+6))){
 						// The check value is the XOR of the five tokens from " 01" through the low
 						// value. For high 05 and low 06 that is 01^05^02^06^03 = 03.
+						checkCode = 0;
 						for (int j = i; j < i+5; j++) {
 							checkCode = checkCode ^ getHtoB(st.get(j));
 						}
@@ -317,7 +322,6 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 							// check is shown and saved.
 							break;
 						}else{
-							// checkCode is a field, and it is cleared only after a failed check.
 							checkCode = 0;
 						}
 						
@@ -482,14 +486,12 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 			finish();		//退出系统
 		}else 
 			if (keyCode==KeyEvent.KEYCODE_VOLUME_UP){
-				// The post-increment hands setStreamVolume the old value and then moves current by
-				// one. The same applies to the decrement below.
-				mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current++, 0);
+				mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, 0);
 				return true;
 			}else 
 				if(keyCode==KeyEvent.KEYCODE_VOLUME_DOWN)
 				{
-					mAudioManager.setStreamVolume(AudioManager.STREAM_MUSIC, current--, 0);
+					mAudioManager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, 0);
 					return true;
 				}
 		return super.onKeyDown(keyCode, event);

@@ -55,12 +55,12 @@ public class AudioPlay {
         }, 1000);
     }
 
-    public void startVoicePrompt(final int audioRes, final Uri uri) {
+    public void startVoicePrompt(final int retryCount, final Uri uri) {
         final Handler handler = new Handler();
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                voicePrompt(uri, audioRes);
+                voicePrompt(uri, retryCount);
             }
         }, 1000);
     }
@@ -152,7 +152,9 @@ public class AudioPlay {
                     mpVoicePrompt = null;
                 }
 
-                return false;
+                // Handled: false would make MediaPlayer call the completion listener, which would
+                // start the released player again while plays are left.
+                return true;
             }
         });
     }
@@ -175,6 +177,8 @@ public class AudioPlay {
         mRetryCount = retryCount;
 
         mpVoicePrompt = MediaPlayer.create(mContext, uri);
+        // null when the uri names no playable media.
+        if (mpVoicePrompt == null) return;
         mpVoicePrompt.start();
         mpVoicePrompt.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
             @Override
@@ -199,7 +203,9 @@ public class AudioPlay {
                     mpVoicePrompt = null;
                 }
 
-                return false;
+                // Handled: false would make MediaPlayer call the completion listener, which would
+                // start the released player again while plays are left.
+                return true;
             }
         });
     }

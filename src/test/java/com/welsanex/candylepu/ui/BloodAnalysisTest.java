@@ -53,6 +53,7 @@ public class BloodAnalysisTest {
 
 	private static final String UID = "13800000001", FRIEND = "13800000002";
 	private static final String HIGH = "血糖值偏高，注意运动，改善饮食，保持良好心情";
+	private static final String LOW = "血糖值偏低，补充葡萄糖或含葡萄糖食物", DISEASE = "控制饮食，加强体育锻炼，减轻体重，保持良好心情";
 	private Application app;
 
 	@BeforeClass
@@ -122,6 +123,19 @@ public class BloodAnalysisTest {
 				text(a, R.id.blood_value_height), text(a, R.id.blood_value_low), text(a, R.id.blood_value_count),
 				text(a, R.id.blood_value_content)));
 
+		// No reading today: empty statistics.
+		new BloodTestDB(app).delete();
+		a = analysis();
+		assertEquals(Arrays.asList("0", "0", "0"), Arrays.asList(text(a, R.id.blood_value_height),
+				text(a, R.id.blood_value_low), text(a, R.id.blood_value_count)));
+		// Every value has a band; state 7 (before a meal) takes the fasting ones.
+		String[][] bands = {{"1", "3.5", LOW}, {"0", "3.0", LOW}, {"3", "25.0", DISEASE}, {"7", "6.5", HIGH}};
+		for (String[] b : bands) {
+			new BloodTestDB(app).delete();
+			reading("12:30:00", Integer.parseInt(b[0]), b[1]);
+			assertEquals(b[1], b[2], text(analysis(), R.id.blood_value_content));
+		}
+
 		// 6.5 is high before a meal and normal after one.
 		new BloodTestDB(app).delete();
 		reading("12:30:00", 0, "6.5");
@@ -176,7 +190,8 @@ public class BloodAnalysisTest {
 		reading("08:00:00", 0, "5.1");
 		reading("12:30:00", 3, "9.1");
 
-		BloodAnalysisActivity a = analysis();
+		// Opened without a measured value, it sends today's latest reading.
+		BloodAnalysisActivity a = Robolectric.buildActivity(BloodAnalysisActivity.class).setup().get();
 		a.findViewById(R.id.blood_value_push).performClick();
 		assertEquals("消息发送成功", toastAfterReply("消息发送成功"));
 		assertEquals(0, apps.getRecordAppPersons().size() + phones.getRecordAppPersons().size());

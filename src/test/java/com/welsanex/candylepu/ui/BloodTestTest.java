@@ -5,8 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.Context;
+import android.media.AudioManager;
+import android.media.MediaPlayer;
+import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import backend.Backend;
@@ -16,6 +21,7 @@ import com.welsanex.candylepu.db.DBHelper;
 import com.welsanex.candylepu.db.dao.BloodTestDB;
 import com.welsanex.candylepu.meter.GlucoseMeter;
 import com.welsanex.candylepu.model.BloodTest;
+import com.welsanex.candylepu.utils.AudioPlay;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -26,7 +32,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowBuild;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -171,10 +181,49 @@ public class BloodTestTest {
 				List<BloodTest> stored = new BloodTestDB(app).getBloodList(0, "123456789");
 				assertEquals(1, stored.size());
 				assertEquals("hour " + c[1], c[2], stored.get(0).meal);
+				activity.mHandler.handleMessage(frame(5, 6, 1 ^ 5 ^ 2 ^ 6 ^ 3));
+				assertEquals("测试结果为5.6", result.getText().toString());
 				controller.pause().stop().destroy();
 			}
 		} finally {
 			TimeZone.setDefault(zone);
 		}
+	}
+
+	@Test
+	public void volumeKeysStepAndAnUnplugBeforeTheTestKeepsTheVolumeAndEndsTheWait() throws Exception {
+		AudioManager audio = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+		GlucoseMeter meter = new GlucoseMeter(5.6, false);
+		ActivityController<MainBloodActivity> controller = Robolectric.buildActivity(MainBloodActivity.class).setup();
+		try {
+			controller.get().onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
+			assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			controller.get().findViewById(R.id.blood_meal_before).performClick();
+			meter.unplug(app);
+			shadowOf(Looper.getMainLooper()).idle();
+			assertEquals(5, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
+			// Plugged in again, no test starts until a period is chosen again.
+			meter.plugIn(app);
+			TextView result = (TextView) controller.get().findViewById(R.id.blood_test);
+			assertEquals("[选择时间段]", follow(result, "请插入试纸条", 4).toString());
+		} finally {
+			controller.pause().stop().destroy();
+			meter.unplug(app);
+		}
+	}
+
+	@Test
+	public void promptOfAMissingOrFailingUriEndsQuietly() {
+		Uri missing = Uri.parse("file:///missing.ogg"), tone = Uri.parse("file:///tone.ogg");
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, tone), new ShadowMediaPlayer.MediaInfo(1000, 0));
+		AudioPlay play = AudioPlay.getInstance(app);
+		play.startVoicePrompt(3, missing);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		play.startVoicePrompt(3, tone);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		MediaPlayer player = ReflectionHelpers.getField(play, "mpVoicePrompt");
+		shadowOf(player).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		assertEquals(null, ReflectionHelpers.getField(play, "mpVoicePrompt"));
 	}
 }

@@ -217,7 +217,7 @@ public class ReadingsTest {
 		AddDataActivity a = openAddData();
 		save(a, "");
 		assertEquals("测量值忘填了吧，亲！！！", ShadowToast.getTextOfLatestToast());
-		for (String value : new String[] {"1.1", "33.3"}) {
+		for (String value : new String[] {"1.1", "33.3", "."}) {
 			save(a, value);
 			assertEquals("不是测量真实值吧，亲！！！", ShadowToast.getTextOfLatestToast());
 		}
@@ -240,6 +240,8 @@ public class ReadingsTest {
 	public void loggedOutEntryIsKeptInMemoryOnlyAndShown() {
 		login(false);
 		AddDataActivity a = openAddData();
+		save(a, ".");
+		assertEquals("不是测量真实值吧，亲！！！", ShadowToast.getTextOfLatestToast());
 		save(a, "5.5");
 
 		assertEquals("使用数据保存成功", ShadowToast.getTextOfLatestToast());
