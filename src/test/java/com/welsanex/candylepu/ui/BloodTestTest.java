@@ -11,6 +11,8 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
 import android.os.Message;
+import android.text.Editable;
+import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.widget.TextView;
 
@@ -66,18 +68,39 @@ public class BloodTestTest {
 				.putString("username", "王").commit();
 	}
 
-	/** Runs the main looper, noting each new text of the result view, until it shows the prefix. */
+	/**
+	 * Runs the main looper, noting each new text of the result view (also those set and replaced
+	 * within one run of the looper), up to the first that shows the prefix.
+	 */
 	private static List<String> follow(TextView view, String prefix, int seconds) throws InterruptedException {
-		List<String> texts = new ArrayList<String>();
-		for (int i = 0; i < seconds * 50 && !view.getText().toString().startsWith(prefix); i++) {
+		final List<String> texts = new ArrayList<String>();
+		TextWatcher watcher = new TextWatcher() {
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {}
+			public void onTextChanged(CharSequence s, int start, int before, int count) {}
+			public void afterTextChanged(Editable s) {
+				note(texts, s.toString());
+			}
+		};
+		view.addTextChangedListener(watcher);
+		for (int i = 0; i < seconds * 50; i++) {
 			shadowOf(Looper.getMainLooper()).idle();
-			String text = view.getText().toString();
-			if (texts.isEmpty() || !text.equals(texts.get(texts.size() - 1))) {
-				texts.add(text);
+			note(texts, view.getText().toString());
+			for (int j = 0; j < texts.size(); j++) {
+				if (texts.get(j).startsWith(prefix)) {
+					view.removeTextChangedListener(watcher);
+					return texts.subList(0, j + 1);
+				}
 			}
 			Thread.sleep(20);
 		}
+		view.removeTextChangedListener(watcher);
 		return texts;
+	}
+
+	private static void note(List<String> texts, String text) {
+		if (texts.isEmpty() || !text.equals(texts.get(texts.size() - 1))) {
+			texts.add(text);
+		}
 	}
 
 	@Test
@@ -139,8 +162,8 @@ public class BloodTestTest {
 			try {
 				controller.get().findViewById(R.id.blood_meal_sleep).performClick();
 				TextView result = (TextView) controller.get().findViewById(R.id.blood_test);
-				follow(result, "请插入试纸条", 10);
-				assertEquals(model, "请插入试纸条", result.getText().toString());
+				List<String> texts = follow(result, "请插入试纸条", 10);
+				assertEquals(model, "请插入试纸条", texts.get(texts.size() - 1));
 			} finally {
 				controller.pause().stop().destroy();
 				meter.unplug(app);
