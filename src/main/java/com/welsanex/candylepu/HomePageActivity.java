@@ -102,18 +102,18 @@ public class HomePageActivity extends Activity {
 					public void run() {
 						if (result == null) {
 							MyToast.show(HomePageActivity.this, "无服务数据更新",
-									0);
+									Toast.LENGTH_SHORT);
 						} else {
 							// The reply must be an integer string or Integer.valueOf throws. 0
 							// means failure, 1 means success, and any other number shows nothing.
 							switch (Integer.valueOf(result)) {
 							case 0:
 								MyToast.show(HomePageActivity.this, "上传失败",
-										0);
+										Toast.LENGTH_SHORT);
 								break;
 							case 1:
 								MyToast.show(HomePageActivity.this, "上传成功",
-										0);
+										Toast.LENGTH_SHORT);
 								// 上传成功，修改数据库状态
 								saveSuccess();
 								break;
@@ -132,9 +132,9 @@ public class HomePageActivity extends Activity {
 		// Success means at least one row changed for this uid.
 		int updataBloodDataUid = new BloodTestDB(this).updataBloodData(uid);
 		if (updataBloodDataUid > 0) {
-			MyToast.show(HomePageActivity.this, "修改状态成功", 1);
+			MyToast.show(HomePageActivity.this, "修改状态成功", Toast.LENGTH_LONG);
 		} else {
-			MyToast.show(HomePageActivity.this, "修改状态失败", 1);
+			MyToast.show(HomePageActivity.this, "修改状态失败", Toast.LENGTH_LONG);
 		}
 	}
 

@@ -84,7 +84,7 @@ public class SplashActivity extends Activity
 			switch (msg.what) 
 			{
 			case MSG_SERVER_ERROR://服务器返回码错误
-				Toast.makeText(getApplicationContext(), "亲！ 网络连接失败。。。", 0).show();
+				Toast.makeText(getApplicationContext(), "亲！ 网络连接失败。。。", Toast.LENGTH_SHORT).show();
 				enterHome();
 				break;
 			case MSG_UPDATE://获取新版本的信息成功,要判断是否要更新
@@ -424,7 +424,7 @@ public class SplashActivity extends Activity
 		if (!Environment.getExternalStorageState().equals(
 				Environment.MEDIA_MOUNTED)) 
 		{
-			Toast.makeText(getApplicationContext(), "手机SD卡不存在", 0).show();
+			Toast.makeText(getApplicationContext(), "手机SD卡不存在", Toast.LENGTH_SHORT).show();
 			enterHome();
 		} 
 		else
@@ -436,7 +436,7 @@ public class SplashActivity extends Activity
 				@Override
 				public void onFailure(HttpException arg0, String arg1) 
 				{
-					Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+					Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 					enterHome();
 				}
 				@Override
@@ -471,7 +471,7 @@ public class SplashActivity extends Activity
 		// this app. Otherwise the user goes home.
 		if (!isSignedAsThisApp(apkFile.getAbsolutePath()))
 		{
-			Toast.makeText(getApplicationContext(), "下载失败", 0).show();
+			Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 			enterHome();
 			return;
 		}
