@@ -122,12 +122,12 @@ public class SplashActivity extends Activity
 		DBHelper.copyDB(this);//拷贝数据库
 		doDB();//初始化数据库
 		saveMode();//保存手机型号
-		creatShortCut();//创建桌面快捷方式
+		createShortCut();//创建桌面快捷方式
 	}
 	/**
 	 * 	创建快捷方式;首先判断创建方式是否首次创建；
 	 */
-	public void creatShortCut()
+	public void createShortCut()
 	{
 		//取出配置信息
 		boolean firstEnter = sp.getBoolean("firstEnter_creatDesk", true);
@@ -398,7 +398,7 @@ public class SplashActivity extends Activity
 			public void onClick(DialogInterface dialog, int which) 
 			{
 				// 下载
-				doawnload();
+				download();
 			}
 		});
 		builder.setNegativeButton("下次再说", new DialogInterface.OnClickListener() 
@@ -417,7 +417,7 @@ public class SplashActivity extends Activity
 	/**
 	 * 下载APK
 	 */
-	public void doawnload()
+	public void download()
 	{
 		HttpUtils httpUtils = new HttpUtils();
 		// 判断下sdcard是否存在
@@ -429,7 +429,7 @@ public class SplashActivity extends Activity
 		} 
 		else
 		{
-			// This path must match the one installAPk rebuilds from version.
+			// This path must match the one installApk rebuilds from version.
 			httpUtils.download(apkurl, Environment.getExternalStorageDirectory()
 					.getAbsolutePath() +"/CandyLePu"+version+".apk", new RequestCallBack<File>() 
 			{
@@ -443,7 +443,7 @@ public class SplashActivity extends Activity
 				public void onSuccess(ResponseInfo<File> arg0) 
 				{
 					//ResponseInfo<File>是apk下载下来的文件。
-					installAPk();// 调用安装Apk的方法
+					installApk();// 调用安装Apk的方法
 				}
 				@Override
 				public void onLoading(long total, long current,
@@ -462,7 +462,7 @@ public class SplashActivity extends Activity
 	/**
 	 *  安装下载的Apk,安装界面返回后进入主页
 	 */
-	public void installAPk() 
+	public void installApk() 
 	{
 		File apkFile = new File(Environment
 				.getExternalStorageDirectory().getAbsolutePath()
