@@ -74,19 +74,19 @@ public class HomePageActivity extends Activity {
 		// Uploads only when the login flag is set, uid is neither empty nor the fallback
 		// "123456789", and at least one record exists. Otherwise nothing is sent and no message is
 		// shown.
-		ArrayList<BloodTest> booldListALL = new BloodTestDB(this)
+		ArrayList<BloodTest> bloodList = new BloodTestDB(this)
 				.getBloodList(0, uid);
 		if (sp.getBoolean("loginSuccess", false)) { // 登录
 			if (!TextUtils.isEmpty(uid) && !"123456789".equals(uid)) {// 不是默认的uid
-				if (booldListALL.size() != 0) {
-					cloudSaveData(booldListALL); // 存到云端
+				if (bloodList.size() != 0) {
+					cloudSaveData(bloodList); // 存到云端
 				}
 			}
 		}
 	}
 
 	/** 上传到服务器 **/
-	private void cloudSaveData(final ArrayList<BloodTest> booldListALL) {
+	private void cloudSaveData(final ArrayList<BloodTest> bloodList) {
 		// The network call runs on a worker thread, and the toast and database update are posted
 		// back with runOnUiThread. The caller does not wait, so MainDataActivity opens before the
 		// upload finishes.
@@ -96,7 +96,7 @@ public class HomePageActivity extends Activity {
 			public void run() {
 				// doPost Json
 				result = NetUtils.doPostOfHttpClientJson(HomePageActivity.this,
-						booldListALL, ContextUtils.bloodTestUrl, uid);
+						bloodList, ContextUtils.bloodTestUrl, uid);
 				// 在主线程提示上传结果
 				runOnUiThread(new Runnable() {
 					public void run() {
@@ -130,8 +130,8 @@ public class HomePageActivity extends Activity {
 	/** 上传成功，修改数据库状态 **/
 	private void saveSuccess() {
 		// Success means at least one row changed for this uid.
-		int updataBloodDataUid = new BloodTestDB(this).updataBloodData(uid);
-		if (updataBloodDataUid > 0) {
+		int changedRows = new BloodTestDB(this).updataBloodData(uid);
+		if (changedRows > 0) {
 			MyToast.show(HomePageActivity.this, "修改状态成功", Toast.LENGTH_LONG);
 		} else {
 			MyToast.show(HomePageActivity.this, "修改状态失败", Toast.LENGTH_LONG);

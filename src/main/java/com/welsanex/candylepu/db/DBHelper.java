@@ -42,9 +42,9 @@ public class DBHelper extends SQLiteOpenHelper {
             InputStream is = null;
             FileOutputStream fos = null;
             try {
-                AssetManager manger = context.getAssets();
+                AssetManager assetManager = context.getAssets();
                 File file = new File(folder, DATABASE_NAME);
-                is = manger.open("" + DATABASE_NAME);
+                is = assetManager.open("" + DATABASE_NAME);
                 fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024 * 8];
                 int length;

@@ -137,10 +137,10 @@ public class SplashActivity extends Activity
 		{
 			Intent shortcut = new Intent("com.android.launcher.action.INSTALL_SHORTCUT");
 			// 快捷方式启动的Intent
-			Intent intent2 = new Intent();
-			intent2.setAction("com.welsanex.candylepu.main");
-			intent2.addCategory("android.intent.category.DEFAULT");
-			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, intent2);
+			Intent launchIntent = new Intent();
+			launchIntent.setAction("com.welsanex.candylepu.main");
+			launchIntent.addCategory("android.intent.category.DEFAULT");
+			shortcut.putExtra(Intent.EXTRA_SHORTCUT_INTENT, launchIntent);
 			
 			// 快捷方式的名称
 			String title = "普博士";
@@ -317,10 +317,10 @@ public class SplashActivity extends Activity
 					if (code == 200) 
 					{
 						InputStream inputStream = conn.getInputStream();
-						String JosnStr = StreamTools
+						String jsonStr = StreamTools
 								.readFromStream(inputStream);
-						System.out.println(JosnStr);
-						JSONObject jsonObject = new JSONObject(JosnStr);
+						System.out.println(jsonStr);
+						JSONObject jsonObject = new JSONObject(jsonStr);
 						version = (String) jsonObject.get("version");
 						// The key is read as "discription". Renaming it here breaks parsing unless
 						// the response changes too.
@@ -434,13 +434,13 @@ public class SplashActivity extends Activity
 					.getAbsolutePath() +"/CandyLePu"+version+".apk", new RequestCallBack<File>() 
 			{
 				@Override
-				public void onFailure(HttpException arg0, String arg1) 
+				public void onFailure(HttpException error, String msg) 
 				{
 					Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
 					enterHome();
 				}
 				@Override
-				public void onSuccess(ResponseInfo<File> arg0) 
+				public void onSuccess(ResponseInfo<File> responseInfo) 
 				{
 					//ResponseInfo<File>是apk下载下来的文件。
 					installApk();// 调用安装Apk的方法
@@ -547,8 +547,8 @@ public class SplashActivity extends Activity
 		else
 		{
 			// 跳转到主页面
-			Intent intent2 = new Intent(this, HomePageActivity.class);
-			startActivity(intent2);
+			Intent intent = new Intent(this, HomePageActivity.class);
+			startActivity(intent);
 			SplashActivity.this.finish();// 关闭闪屏页
 		}
 	}
