@@ -18,9 +18,8 @@ public class ServiceURL {
 	 * becomes "null".
 	 */
 	protected String populateUrl(){
-		 String url = ConnectionConstant.SERVER_URL + ConnectionConstant.SERVER_NAME + "/" + moduleId + ConnectionConstant.SERVICE_SUFFIX
+		 return ConnectionConstant.SERVER_URL + ConnectionConstant.SERVER_NAME + "/" + moduleId + ConnectionConstant.SERVICE_SUFFIX
 		 + method + ConnectionConstant.URL_SUFFIX;
-		 return url;
 	}
 	
 	public String getURL(){

@@ -44,7 +44,7 @@ public class DBHelper extends SQLiteOpenHelper {
             try {
                 AssetManager assetManager = context.getAssets();
                 File file = new File(folder, DATABASE_NAME);
-                is = assetManager.open("" + DATABASE_NAME);
+                is = assetManager.open(DATABASE_NAME);
                 fos = new FileOutputStream(file);
                 byte[] buffer = new byte[1024 * 8];
                 int length;
