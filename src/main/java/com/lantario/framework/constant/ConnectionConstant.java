@@ -6,7 +6,7 @@ public class ConnectionConstant {
 	
 	public static final String HTTP_URL_CONNECTION = "HttpURLConnection";
 	
-	public static final String CONNECT_MOTHED = HTTP_CLIENT;
+	public static final String CONNECT_METHOD = HTTP_CLIENT;
 	
 	/**
 	 * Must keep the trailing slash, because ServiceURL appends SERVER_NAME straight after it with
