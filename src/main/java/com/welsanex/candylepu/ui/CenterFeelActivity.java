@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import com.welsanex.candylepu.R;
 import com.welsanex.candylepu.net.ContextUtils;
@@ -73,7 +74,7 @@ public class CenterFeelActivity extends Activity implements CustomTopBar.OnTopba
 			if (sp.getBoolean("loginSuccess", false)) {
 				submit();
 			} else {
-				MyToast.show(CenterFeelActivity.this, "请先登录在提交意见", 0);
+				MyToast.show(CenterFeelActivity.this, "请先登录在提交意见", Toast.LENGTH_SHORT);
 				finish();
 			}
 			break;
@@ -90,7 +91,7 @@ public class CenterFeelActivity extends Activity implements CustomTopBar.OnTopba
 
 		// The text is trimmed first, so whitespace-only input counts as empty and is not sent.
 		if (TextUtils.isEmpty(etFeedBackString)) {
-			MyToast.show(CenterFeelActivity.this, "提交数据不能为空", 0);
+			MyToast.show(CenterFeelActivity.this, "提交数据不能为空", Toast.LENGTH_SHORT);
 		} else {
 			// 提交数据 使用 ：XUtils
 
@@ -128,19 +129,19 @@ public class CenterFeelActivity extends Activity implements CustomTopBar.OnTopba
 								// text stays for another try.
 								switch (Integer.valueOf(result)) {
 								case 0:
-									MyToast.show(CenterFeelActivity.this, "反馈失败", 0);
+									MyToast.show(CenterFeelActivity.this, "反馈失败", Toast.LENGTH_SHORT);
 									break;
 								case 1:
-									MyToast.show(CenterFeelActivity.this, "反馈成功", 0);
+									MyToast.show(CenterFeelActivity.this, "反馈成功", Toast.LENGTH_SHORT);
 									finish();
 									break;
 								case 2:
-									MyToast.show(CenterFeelActivity.this, "系统异常", 0);
+									MyToast.show(CenterFeelActivity.this, "系统异常", Toast.LENGTH_SHORT);
 									break;
 								}
 							} catch (JSONException e) {
 								e.printStackTrace();
-								MyToast.show(CenterFeelActivity.this, "系统异常", 0);
+								MyToast.show(CenterFeelActivity.this, "系统异常", Toast.LENGTH_SHORT);
 							}
 						}
 
@@ -149,7 +150,7 @@ public class CenterFeelActivity extends Activity implements CustomTopBar.OnTopba
 						public void onFailure(HttpException error, String msg) {
 							// Covers network or HTTP failures. A response that arrives but holds
 							// bad JSON shows "系统异常" in onSuccess.
-							MyToast.show(CenterFeelActivity.this, "联网失败", 0);
+							MyToast.show(CenterFeelActivity.this, "联网失败", Toast.LENGTH_SHORT);
 						}
 					});
 		}

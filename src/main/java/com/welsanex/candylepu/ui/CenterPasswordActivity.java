@@ -104,7 +104,7 @@ public class CenterPasswordActivity extends Activity implements CustomTopBar.OnT
 	private void checkoutMethod(boolean hasFocus, EditText et, String etText, String etCheckCode, boolean isInfo, String msg){
 		String s = et.getText().toString().trim();
 		if( (!hasFocus) && (!s.matches(etCheckCode)) ){
-			MyToast.show(this, msg, 0);
+			MyToast.show(this, msg, Toast.LENGTH_SHORT);
 		}
 	}
 	
@@ -150,13 +150,13 @@ public class CenterPasswordActivity extends Activity implements CustomTopBar.OnT
 		
 		// Only the first failure is reported, in the order old, new, confirm, then mismatch.
 		if(ispasswordOld){
-			MyToast.show(this, "初始密码请输入6-16位字母数字下划线密码", 0);
+			MyToast.show(this, "初始密码请输入6-16位字母数字下划线密码", Toast.LENGTH_SHORT);
 		}else if(ispasswordOne){
-			MyToast.show(this, "新置密码请输入6-16位字母数字下划线密码", 0);
+			MyToast.show(this, "新置密码请输入6-16位字母数字下划线密码", Toast.LENGTH_SHORT);
 		}else if(ispasswordTwo){
-			MyToast.show(this, "确认密码请输入6-16位字母数字下划线密码", 0);
+			MyToast.show(this, "确认密码请输入6-16位字母数字下划线密码", Toast.LENGTH_SHORT);
 		}else if(!pswOneString.equals(pswTwoString)){
-			MyToast.show(this, "俩次密码输入不一致请重新输入", 0);
+			MyToast.show(this, "俩次密码输入不一致请重新输入", Toast.LENGTH_SHORT);
 			// On a mismatch both new-password fields are cleared and the old password is kept.
 			pswOne.setText("");
 			pswTwo.setText("");
@@ -217,7 +217,7 @@ public class CenterPasswordActivity extends Activity implements CustomTopBar.OnT
 	 * 修改密码成功 
 	 */
 	private void updatePswSuccess(){
-		MyToast.show(this, "修改成功", 1);
+		MyToast.show(this, "修改成功", Toast.LENGTH_LONG);
 		SharedPreferences.Editor edit = sp.edit();
 		// The session is cleared, and "123456789" is the u_id other screens treat as logged out.
 		// The user must sign in again with the new password.

@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements CustomTopBar.OnTopbarLeft
 			Login();
 			break;
 		case R.id.login_psw_button:
-			MyToast.show(LoginActivity.this, "找回密码", 1);
+			MyToast.show(LoginActivity.this, "找回密码", Toast.LENGTH_LONG);
 			break;
 		case R.id.login_regist_button:
 			Intent intentRegist = new Intent(this, RegistActivity.class);   

@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsanex.candylepu.MyApplication;
 import com.welsanex.candylepu.R;
@@ -344,7 +345,7 @@ public class MainCenterActivity extends Activity implements
                             int result = Integer.valueOf(requestResult.getString("result"));
                             switch (result) {
                                 case 0:
-                                    MyToast.show(MainCenterActivity.this, "同步数据错误", 0);
+                                    MyToast.show(MainCenterActivity.this, "同步数据错误", Toast.LENGTH_SHORT);
                                     break;
                                 case 1:
                                     JSONArray jsonArray = requestResult.getJSONArray("list");
@@ -409,7 +410,7 @@ public class MainCenterActivity extends Activity implements
                     @Override
                     public void onFailure(HttpException error,
                                           String msg) {
-                        MyToast.show(MainCenterActivity.this, "联网失败", 0);
+                        MyToast.show(MainCenterActivity.this, "联网失败", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -422,7 +423,7 @@ public class MainCenterActivity extends Activity implements
         BloodTestDB bloodTestDB = new BloodTestDB(this);
         bloodTestDB.delete(1, uid, startTime, endTime);
         bloodTestDB.insertBloodDataAll(boolTests);
-        MyToast.show(this, "数据同步成功", 0);
+        MyToast.show(this, "数据同步成功", Toast.LENGTH_SHORT);
     }
 
     private void cloudSaveData(final ArrayList<BloodTest> booldListALL) {
@@ -444,11 +445,11 @@ public class MainCenterActivity extends Activity implements
                         // integer code: 0 means rejected, 1 means accepted, and other codes are
                         // ignored.
                         if (result == null) {
-                            MyToast.show(MainCenterActivity.this, "联网失败", 0);
+                            MyToast.show(MainCenterActivity.this, "联网失败", Toast.LENGTH_SHORT);
                         } else {
                             switch (Integer.valueOf(result)) {
                                 case 0:
-                                    MyToast.show(MainCenterActivity.this, "上传失败", 0);
+                                    MyToast.show(MainCenterActivity.this, "上传失败", Toast.LENGTH_SHORT);
                                     break;
                                 case 1:
                                     saveSuccess();
@@ -467,14 +468,14 @@ public class MainCenterActivity extends Activity implements
     // Runs on the UI thread after a successful upload, updates the local rows for uid, then
     // fetches the server's rows.
     private void saveSuccess() {
-        MyToast.show(this, "上传成功", 0);
+        MyToast.show(this, "上传成功", Toast.LENGTH_SHORT);
         BloodTestDB bloodTestDB = new BloodTestDB(this);
         // updataBloodData returns a count. Only a count above zero is reported as success.
         int updataBloodData = bloodTestDB.updataBloodData(uid);
         if (updataBloodData > 0) {
-            MyToast.show(this, "修改状态成功", 1);
+            MyToast.show(this, "修改状态成功", Toast.LENGTH_LONG);
         } else {
-            MyToast.show(this, "修改状态失败", 1);
+            MyToast.show(this, "修改状态失败", Toast.LENGTH_LONG);
         }
         cloudBloodData(uid);
     }

@@ -13,6 +13,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsanex.candylepu.R;
 import com.welsanex.candylepu.net.ContextUtils;
@@ -148,7 +149,7 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
                 if (!hasFocus) {
 					if (!phone.matches(phoneCheckCode)) {
 						isPhoneNum=true;
-						MyToast.show(RegistActivity.this, "请输入11位电话号码", 0);
+						MyToast.show(RegistActivity.this, "请输入11位电话号码", Toast.LENGTH_SHORT);
 					} else {
 						isPhoneNum=false;
 					}
@@ -163,7 +164,7 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
                 if (!hasFocus) {
 					if (!psw.matches(pswCheckCode)) {
 						ispassword=true;
-						MyToast.show(RegistActivity.this, "请输入6-16位字母数字下划线密码", 0);
+						MyToast.show(RegistActivity.this, "请输入6-16位字母数字下划线密码", Toast.LENGTH_SHORT);
 					} else {
 						ispassword=false;
 					}
@@ -199,22 +200,22 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 			// Age must be non-empty and lie in [0, 120); for example "119" passes and "120" shows
 			// the age message.
 			if ("".equals(age)) {
-				MyToast.show(RegistActivity.this, "请输入正确年龄段", 0);
+				MyToast.show(RegistActivity.this, "请输入正确年龄段", Toast.LENGTH_SHORT);
 			}else if (!("".equals(age))&&Integer.valueOf(age)>=0&&Integer.valueOf(age)<120) {
 				// The phone is matched against the pattern again directly, so a stale isPhoneNum
 				// value cannot let a bad number through.
 				if (!(phoneNum.getText().toString().trim()).matches(phoneCheckCode)) {
-					MyToast.show(RegistActivity.this, "请输入11位电话号码电话输入不正确", 0);
+					MyToast.show(RegistActivity.this, "请输入11位电话号码电话输入不正确", Toast.LENGTH_SHORT);
 				}else if (TextUtils.isEmpty(pswCode)) {
-					MyToast.show(RegistActivity.this, "验证码不能为空", 0);
+					MyToast.show(RegistActivity.this, "验证码不能为空", Toast.LENGTH_SHORT);
 				}else if (ispassword) {
-					MyToast.show(RegistActivity.this, "请输入6-16位字母数字下划线密码", 0);
+					MyToast.show(RegistActivity.this, "请输入6-16位字母数字下划线密码", Toast.LENGTH_SHORT);
 				}else {
 					connRegist();//发送请求
 				}
 				
 			} else {
-				MyToast.show(RegistActivity.this, "请输入正确年龄段", 0);
+				MyToast.show(RegistActivity.this, "请输入正确年龄段", Toast.LENGTH_SHORT);
 			}
 	}
 	
@@ -241,20 +242,20 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 					@Override
 					public void run() {
 						if (result==null) {
-							MyToast.show(RegistActivity.this, "网络异常", 0);
+							MyToast.show(RegistActivity.this, "网络异常", Toast.LENGTH_SHORT);
 						}else {
 							// Success is recognised when the result equals the submitted phone
 							// number. Otherwise 0 means the user already exists, 1 means a wrong
 							// code, and 2 means the request failed; any other value shows nothing.
 							if (phone.equals(result)) {
-								MyToast.show(RegistActivity.this, "注册成功", 0);
+								MyToast.show(RegistActivity.this, "注册成功", Toast.LENGTH_SHORT);
 								RegistSuccee();//成功跳转界面
 							}else if (Long.valueOf(result)==0) {
-								MyToast.show(RegistActivity.this, "用户已经存在", 0);				//用户已经注册，请使用新手机号注册
+								MyToast.show(RegistActivity.this, "用户已经存在", Toast.LENGTH_SHORT);				//用户已经注册，请使用新手机号注册
 							}else if (Long.valueOf(result)==1) {
-								MyToast.show(RegistActivity.this, "验证码错误", 0);
+								MyToast.show(RegistActivity.this, "验证码错误", Toast.LENGTH_SHORT);
 							}else if (Long.valueOf(result)==2) {
-								MyToast.show(RegistActivity.this, "请求异常失败", 0);
+								MyToast.show(RegistActivity.this, "请求异常失败", Toast.LENGTH_SHORT);
 							}
 						}
 					}
@@ -268,7 +269,7 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 	private void sendPswCode() {
 		phone=phoneNum.getText().toString().trim();
 		if (!phone.matches(phoneCheckCode)) {
-			MyToast.show(RegistActivity.this, "请输入11位电话号码", 0);
+			MyToast.show(RegistActivity.this, "请输入11位电话号码", Toast.LENGTH_SHORT);
 			return;
 		}
 		new Thread(new Runnable(){
@@ -283,11 +284,11 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 					@Override
 					public void run() {
 						if (result==null) {
-							MyToast.show(RegistActivity.this, "网络异常", 0);
+							MyToast.show(RegistActivity.this, "网络异常", Toast.LENGTH_SHORT);
 						}else if ("1".equals(result)) {
-							MyToast.show(RegistActivity.this, "验证码已发送", 0);
+							MyToast.show(RegistActivity.this, "验证码已发送", Toast.LENGTH_SHORT);
 						}else {
-							MyToast.show(RegistActivity.this, "验证码发送失败", 0);
+							MyToast.show(RegistActivity.this, "验证码发送失败", Toast.LENGTH_SHORT);
 						}
 					}
 				});
