@@ -517,7 +517,7 @@ public class CenteUserInfoActivity extends Activity implements
 		userInfo.setAge(infoAgeString);
 		userInfo.setAddr(infoAddressString);
 		userInfo.setGrade("A");
-		userInfoTestDB.insertAppFriend(userInfo);
+		userInfoTestDB.insertUserInfo(userInfo);
 		MyToast.show(this, "详细信息添加成功", Toast.LENGTH_SHORT);
 		finish();
 	}
@@ -537,7 +537,7 @@ public class CenteUserInfoActivity extends Activity implements
 		userInfo.setAge(infoAgeString);
 		userInfo.setAddr(infoAddressString);
 		userInfo.setGrade("A");
-		userInfoTestDB.updataBloodData(sp.getString("u_id", "123456789"),
+		userInfoTestDB.updateUserInfo(sp.getString("u_id", "123456789"),
 				userInfo);
 		MyToast.show(this, "详细信息修改成功", Toast.LENGTH_SHORT);
 		finish();

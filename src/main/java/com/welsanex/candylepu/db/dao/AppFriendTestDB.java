@@ -86,7 +86,7 @@ public class AppFriendTestDB {
      * Rows are matched on the old name and number, not on uid. Every row sharing that pair gets
      * all five new values. Returns the number of rows changed, which is 0 when none match.
      */
-    public int updataBloodData(CenterAppFriend appFriendold,
+    public int updateAppFriend(CenterAppFriend appFriendold,
                                CenterAppFriend appFriendnew) {
         SQLiteDatabase database = helper.getWritableDatabase();
         ContentValues values = new ContentValues();

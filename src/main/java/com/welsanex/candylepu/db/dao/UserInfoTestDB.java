@@ -24,7 +24,7 @@ public class UserInfoTestDB {
 	/**
 	 * 添加app好友
 	 */
-	public void insertAppFriends(ArrayList<UserInfo> list) {
+	public void insertUserInfos(ArrayList<UserInfo> list) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		for (int i = 0; i < list.size(); i++) {
 			ContentValues values = new ContentValues();
@@ -45,7 +45,7 @@ public class UserInfoTestDB {
 		db.close();
 	}
 
-	public void insertAppFriend(UserInfo appFriend) {
+	public void insertUserInfo(UserInfo appFriend) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("uuid", appFriend.getUuid());
@@ -77,13 +77,13 @@ public class UserInfoTestDB {
 				"height", "weight",
 				"age", "addr", "grade" }, null, null,
 				null, null, null);
-			cursorMethod(list, cursor);
+			readUserInfos(list, cursor);
 		cursor.close();
 		db.close();
 		return list;
 	}
 
-	private void cursorMethod(ArrayList<UserInfo> list, Cursor cursor) {
+	private void readUserInfos(ArrayList<UserInfo> list, Cursor cursor) {
 		while (cursor.moveToNext()) {
 			UserInfo appFriend = new UserInfo();
 			appFriend.setUuid(cursor.getString(cursor
@@ -114,7 +114,7 @@ public class UserInfoTestDB {
 		}
 	}
 
-	public int updataBloodData(String uid, UserInfo newData) {
+	public int updateUserInfo(String uid, UserInfo newData) {
 		SQLiteDatabase db = helper.getWritableDatabase();
 		ContentValues values = new ContentValues();
 		values.put("uuid", newData.getUuid());
