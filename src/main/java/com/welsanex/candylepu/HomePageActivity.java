@@ -228,7 +228,7 @@ public class HomePageActivity extends Activity {
 		} else {
 			// 清空数据库
 			new RecordAppPersonTestDB(this).deleteAllRecordAppPerson();
-			new RecordPhonePersonTestDB(this).deleteAllRecordAppPerson();
+			new RecordPhonePersonTestDB(this).deleteAllRecordPhonePerson();
 			Intent intent = new Intent(Intent.ACTION_MAIN);
 			intent.addCategory(Intent.CATEGORY_HOME);
 			startActivity(intent);

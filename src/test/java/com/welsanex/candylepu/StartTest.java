@@ -196,7 +196,7 @@ public class StartTest {
 		CenterPhoneFriend phone = new CenterPhoneFriend();
 		phone.setPhoneFname("王芳");
 		phone.setPhoneFnum("13800000003");
-		new RecordPhonePersonTestDB(context).insertRecordAppPerson(phone);
+		new RecordPhonePersonTestDB(context).insertRecordPhonePerson(phone);
 		HomePageActivity home = Robolectric.buildActivity(HomePageActivity.class).setup().get();
 		KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
 
@@ -228,7 +228,7 @@ public class StartTest {
 			System.setSecurityManager(before);
 		}
 		assertEquals(0, new RecordAppPersonTestDB(context).getRecordAppPersons().size());
-		assertEquals(0, new RecordPhonePersonTestDB(context).getRecordAppPersons().size());
+		assertEquals(0, new RecordPhonePersonTestDB(context).getRecordPhonePersons().size());
 		Intent intent = shadowOf(home).getNextStartedActivity();
 		assertEquals(Intent.ACTION_MAIN, intent.getAction());
 		assertTrue(intent.hasCategory(Intent.CATEGORY_HOME));

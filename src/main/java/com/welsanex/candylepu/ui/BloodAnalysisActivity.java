@@ -397,7 +397,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 										// recipient selections, even though only app friends were
 										// messaged.
 										appPersonTestDB.deleteAllRecordAppPerson();
-										phonePersonTestDB.deleteAllRecordAppPerson();
+										phonePersonTestDB.deleteAllRecordPhonePerson();
 										break;
 									}
 								} catch (JSONException e) {
@@ -409,7 +409,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 				MyToast.show(BloodAnalysisActivity.this, "没有选择推送的好友", Toast.LENGTH_SHORT);
 			}
 		}else{
-			ArrayList<CenterPhoneFriend> personPhoneList = phonePersonTestDB.getRecordAppPersons();
+			ArrayList<CenterPhoneFriend> personPhoneList = phonePersonTestDB.getRecordPhonePersons();
 			if(personPhoneList.size()==0){
 				MyToast.show(BloodAnalysisActivity.this, "没有选择推送的好友", Toast.LENGTH_SHORT);
 			} else if (bloodListUid.size()==0) {

@@ -157,7 +157,7 @@ public class CenterFriendPhoneFragment extends Fragment {
 						holder.phoneSelect.setVisibility(View.GONE);
 					}else if("BloodAnalysisActivity".equals(from)){
 						// The tick shows the stored state of the contact now at this position.
-						holder.phoneSelect.setVisibility(phonePersonTestDB.getRecordAppPerson(centerPhoneFriend)
+						holder.phoneSelect.setVisibility(phonePersonTestDB.getRecordPhonePerson(centerPhoneFriend)
 								? View.VISIBLE : View.INVISIBLE);
 						// The click listener is replaced on every bind, so a recycled row always
 						// acts on the contact now at its position.
@@ -166,12 +166,12 @@ public class CenterFriendPhoneFragment extends Fragment {
 							@Override
 							public void onClick(View v) {
 								
-								if(!phonePersonTestDB.getRecordAppPerson(centerPhoneFriend)){
+								if(!phonePersonTestDB.getRecordPhonePerson(centerPhoneFriend)){
 									holder.phoneSelect.setVisibility(View.VISIBLE);
-									phonePersonTestDB.insertRecordAppPerson(centerPhoneFriend);
+									phonePersonTestDB.insertRecordPhonePerson(centerPhoneFriend);
 								}else{
 									holder.phoneSelect.setVisibility(View.INVISIBLE);
-									phonePersonTestDB.deleteRecordAppPerson(centerPhoneFriend);
+									phonePersonTestDB.deleteRecordPhonePerson(centerPhoneFriend);
 								}
 							}
 						});

@@ -507,7 +507,7 @@ public class MainCenterActivity extends Activity implements
         recordAppPersonTestDB.deleteAllRecordAppPerson();
 
         RecordPhonePersonTestDB recordPhonePersonTestDB = new RecordPhonePersonTestDB(this);
-        recordPhonePersonTestDB.deleteAllRecordAppPerson();
+        recordPhonePersonTestDB.deleteAllRecordPhonePerson();
 
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -523,7 +523,7 @@ public class MainCenterActivity extends Activity implements
         recordAppPersonTestDB.deleteAllRecordAppPerson();
 
         RecordPhonePersonTestDB recordPhonePersonTestDB = new RecordPhonePersonTestDB(this);
-        recordPhonePersonTestDB.deleteAllRecordAppPerson();
+        recordPhonePersonTestDB.deleteAllRecordPhonePerson();
         MyApplication.getInstance().exit();
     }
 

@@ -166,7 +166,7 @@ public class BloodAnalysisTest {
 		ListView phones = (ListView) list.findViewById(R.id.center_friend_phone);
 		phones.getAdapter().getView(0, null, phones).findViewById(R.id.center_friend_phone_ll).performClick();
 		assertEquals(UID, new RecordAppPersonTestDB(app).getRecordAppPersons().get(0).getAppFid());
-		assertEquals("13912345678", new RecordPhonePersonTestDB(app).getRecordAppPersons().get(0).getPhoneFnum());
+		assertEquals("13912345678", new RecordPhonePersonTestDB(app).getRecordPhonePersons().get(0).getPhoneFnum());
 		// The contact with only a name is not offered; a row's tick follows what is stored, also when reused.
 		assertEquals(2, phones.getAdapter().getCount());
 		View ticked = phones.getAdapter().getView(0, null, phones);
@@ -174,7 +174,7 @@ public class BloodAnalysisTest {
 		View other = phones.getAdapter().getView(1, ticked, phones);
 		assertEquals(View.INVISIBLE, other.findViewById(R.id.center_friend_phone_select).getVisibility());
 		other.findViewById(R.id.center_friend_phone_ll).performClick();
-		assertEquals(2, new RecordPhonePersonTestDB(app).getRecordAppPersons().size());
+		assertEquals(2, new RecordPhonePersonTestDB(app).getRecordPhonePersons().size());
 		row.findViewById(R.id.center_friend_app_ll).performClick();
 		assertEquals(0, new RecordAppPersonTestDB(app).getRecordAppPersons().size());
 	}
@@ -185,7 +185,7 @@ public class BloodAnalysisTest {
 		RecordAppPersonTestDB apps = new RecordAppPersonTestDB(app);
 		RecordPhonePersonTestDB phones = new RecordPhonePersonTestDB(app);
 		apps.deleteAllRecordAppPerson();
-		phones.deleteAllRecordAppPerson();
+		phones.deleteAllRecordPhonePerson();
 		CenterAppFriend friend = new CenterAppFriend();
 		friend.setAppFid(FRIEND);
 		friend.setAppFname(FRIEND);
@@ -194,7 +194,7 @@ public class BloodAnalysisTest {
 		CenterPhoneFriend contact = new CenterPhoneFriend();
 		contact.setPhoneFname("李");
 		contact.setPhoneFnum("13900000003");
-		phones.insertRecordAppPerson(contact);
+		phones.insertRecordPhonePerson(contact);
 		reading("08:00:00", 0, "5.1");
 		reading("12:30:00", 3, "9.1");
 
@@ -202,7 +202,7 @@ public class BloodAnalysisTest {
 		BloodAnalysisActivity a = Robolectric.buildActivity(BloodAnalysisActivity.class).setup().get();
 		a.findViewById(R.id.blood_value_push).performClick();
 		assertEquals("消息发送成功", toastAfterReply("消息发送成功"));
-		assertEquals(0, apps.getRecordAppPersons().size() + phones.getRecordAppPersons().size());
+		assertEquals(0, apps.getRecordAppPersons().size() + phones.getRecordPhonePersons().size());
 		String news = NetUtils.doPostOfHttpClientOne(ContextUtils.HOST_NAME + ContextUtils.selectFriendAnalysisUrl,
 				Arrays.asList(new BasicNameValuePair("u_id", FRIEND)), "list");
 		assertTrue(news, news.contains("\"b_sugar\":\"9.1\"") && news.contains("\"f_id\":\"" + UID + "\""));
@@ -215,7 +215,7 @@ public class BloodAnalysisTest {
 						: method.getReturnType() == boolean.class ? false : method.getReturnType() == IBinder.class ? new Binder() : null));
 		a.findViewById(R.id.blood_value_push).performClick();
 		assertEquals("没有选择推送的好友", ShadowToast.getTextOfLatestToast());
-		phones.insertRecordAppPerson(contact);
+		phones.insertRecordPhonePerson(contact);
 		a.findViewById(R.id.blood_value_push).performClick();
 		String sms = "普博士提醒您，您的好友：王，本次测量血糖值为：9.1,当天最高：9.1,当天最低：5.1测量次数：2,医生建议：" + HIGH;
 		assertEquals("13900000003", shadowOf(SmsManager.getDefault()).getLastSentTextMessageParams().getDestinationAddress());

@@ -30,7 +30,7 @@ public class RecordPhonePersonTestDB {
 	/**
 	 * 插入朋友记录数据库信息
 	 */
-	public void insertRecordAppPersons(ArrayList<CenterPhoneFriend> centerPhoneFriends){
+	public void insertRecordPhonePersons(ArrayList<CenterPhoneFriend> centerPhoneFriends){
 
 		//获取可写的数据库对象
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -56,7 +56,7 @@ public class RecordPhonePersonTestDB {
 	/**
 	 * 插入一条朋友记录数据库信息
 	 */
-	public void insertRecordAppPerson(CenterPhoneFriend centerPhoneFriend){
+	public void insertRecordPhonePerson(CenterPhoneFriend centerPhoneFriend){
 
 		//获取可写的数据库对象
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -73,7 +73,7 @@ public class RecordPhonePersonTestDB {
 	}
 
 
-	public ArrayList<CenterPhoneFriend> getRecordAppPersons(){
+	public ArrayList<CenterPhoneFriend> getRecordPhonePersons(){
 
 		//获取可写的数据库对象
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -103,7 +103,7 @@ public class RecordPhonePersonTestDB {
 	 * True when any row has both this userName and this userNum. A match on only one of them does
 	 * not count.
 	 */
-	public boolean getRecordAppPerson(CenterPhoneFriend centerPhoneFriend){
+	public boolean getRecordPhonePerson(CenterPhoneFriend centerPhoneFriend){
 
 		//获取可写的数据库对象
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -124,7 +124,7 @@ public class RecordPhonePersonTestDB {
 	 * pair. Returns the number of rows changed, 0 when the old pair is absent. Every duplicate of
 	 * the old pair is rewritten.
 	 */
-	public int updataRecordAppPerson(CenterPhoneFriend recordPersonOld, CenterPhoneFriend centerPhoneFriend){
+	public int updateRecordPhonePerson(CenterPhoneFriend recordPersonOld, CenterPhoneFriend centerPhoneFriend){
 		//获取可写的数据库对象
 		SQLiteDatabase db = helper.getWritableDatabase();
 
@@ -139,7 +139,7 @@ public class RecordPhonePersonTestDB {
 		return i;
 	}
 	
-	public void deleteRecordAppPerson(CenterPhoneFriend centerPhoneFriend){
+	public void deleteRecordPhonePerson(CenterPhoneFriend centerPhoneFriend){
 
 		//获取可写的数据库对象
 		SQLiteDatabase db = helper.getWritableDatabase();
@@ -150,7 +150,7 @@ public class RecordPhonePersonTestDB {
 		db.close();
 	}
 
-	public void deleteAllRecordAppPerson(){
+	public void deleteAllRecordPhonePerson(){
 
 		//获取可写的数据库对象
 		SQLiteDatabase db = helper.getWritableDatabase();
