@@ -256,13 +256,13 @@ public class CenteUserInfoActivity extends Activity implements
 							case 0:
 								// Storing "" as UUID makes a later successful upload insert a new
 								// local row instead of updating one.
-								UUIDmethod("");
+								saveUuid("");
 								MyToast.show(CenteUserInfoActivity.this,
 										"用户没有数据", Toast.LENGTH_LONG);
 
 								break;
 							case 1:
-								UUIDmethod(requestResult.getString("UUID"));
+								saveUuid(requestResult.getString("UUID"));
 								MyToast.show(CenteUserInfoActivity.this,
 										"用户拥有数据", Toast.LENGTH_LONG);
 								userInfo.setHeight(requestResult
@@ -292,9 +292,9 @@ public class CenteUserInfoActivity extends Activity implements
 
 					}
 
-					private void UUIDmethod(String string) {
+					private void saveUuid(String uuid) {
 						SharedPreferences.Editor editor = sp.edit();
-						editor.putString("UUID", string);
+						editor.putString("UUID", uuid);
 						// commit writes synchronously, so the UUID is already stored before
 						// connectionWeb reads it.
 						editor.commit();
@@ -474,9 +474,9 @@ public class CenteUserInfoActivity extends Activity implements
 								// profile is inserted locally. Otherwise the row for u_id is
 								// updated. Both paths close the screen.
 								if ("".equals(sp.getString("UUID", ""))) {
-									saveAddDate();
+									saveAddData();
 								} else {
-									saveUpataData();
+									saveUpdateData();
 								}
 
 								break;
@@ -499,7 +499,7 @@ public class CenteUserInfoActivity extends Activity implements
 				});
 	}
 
-	private void saveAddDate() {
+	private void saveAddData() {
 		UserInfoTestDB userInfoTestDB = new UserInfoTestDB(this);
 		UserInfo userInfo = new UserInfo();
 		userInfo.setUuid(sp.getString("UUID", ""));
@@ -522,7 +522,7 @@ public class CenteUserInfoActivity extends Activity implements
 		finish();
 	}
 
-	private void saveUpataData() {
+	private void saveUpdateData() {
 		UserInfoTestDB userInfoTestDB = new UserInfoTestDB(this);
 		UserInfo userInfo = new UserInfo();
 		userInfo.setUuid(sp.getString("UUID", ""));

@@ -125,7 +125,7 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 						System.out.println(JosnStr);
 						JSONObject jsonObject = new JSONObject(JosnStr);
 						// These fields are written here on the worker thread and read later on the
-						// main thread by showUpdateDialog, doawnload, the download callback and
+						// main thread by showUpdateDialog, download, the download callback and
 						// installAPk.
 						version = (String) jsonObject.get("version");
 						// The key is read as spelled, "discription". A missing key or a non-string
@@ -192,7 +192,7 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 		builder.setIcon(R.drawable.lepu_icon);
 		builder.setPositiveButton("立即升级", new DialogInterface.OnClickListener() {
 			public void onClick(DialogInterface dialog, int which) {
-				doawnload();
+				download();
 			}
 
 		});
@@ -201,7 +201,7 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 	}
 
 	// 下载apk
-	public void doawnload() {
+	public void download() {
 
 		HttpUtils utils = new HttpUtils();
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {

@@ -149,7 +149,7 @@ public class CenterFriendAddActivity extends Activity implements
 											"添加成功", Toast.LENGTH_SHORT);
 									// Only success leaves the screen; every other outcome keeps
 									// the entered values for another try.
-									careBack();
+									backToList();
 									break;
 
 								case 0:
@@ -231,7 +231,7 @@ public class CenterFriendAddActivity extends Activity implements
 								appFriend.setAppF_u_id(appFriendUpdate
 										.getAppF_u_id());
 								appFriendTestDB.delete(appFriend);
-								careBack();
+								backToList();
 								break;
 							case 2:
 								MyToast.show(CenterFriendAddActivity.this,
@@ -257,7 +257,7 @@ public class CenterFriendAddActivity extends Activity implements
 	}
 
 	// 返回
-	private void careBack() {
+	private void backToList() {
 		// CLEAR_TOP removes activities stacked above an existing CenterFriendActivity.
 		// "select_from" tells the list which screen it returned from.
 		Intent intent2 = new Intent(this, CenterFriendActivity.class);

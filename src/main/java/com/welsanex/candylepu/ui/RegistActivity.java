@@ -249,7 +249,7 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 							// code, and 2 means the request failed; any other value shows nothing.
 							if (phone.equals(result)) {
 								MyToast.show(RegistActivity.this, "注册成功", Toast.LENGTH_SHORT);
-								RegistSuccee();//成功跳转界面
+								RegistSuccess();//成功跳转界面
 							}else if (Long.valueOf(result)==0) {
 								MyToast.show(RegistActivity.this, "用户已经存在", Toast.LENGTH_SHORT);				//用户已经注册，请使用新手机号注册
 							}else if (Long.valueOf(result)==1) {
@@ -296,7 +296,7 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 	}
 	
 /*注册成功*/
-	private void RegistSuccee() {
+	private void RegistSuccess() {
 		Intent intent1 = new Intent(RegistActivity.this, LoginActivity.class);
 		// CLEAR_TOP removes anything above an existing LoginActivity, and finish() ends this
 		// screen so Back does not return to registration.
