@@ -121,9 +121,9 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 					conn.setReadTimeout(5000);
 					if (conn.getResponseCode() == 200) {
 						InputStream inputStream = conn.getInputStream();
-						String JosnStr = StreamTools.readFromStream(inputStream);
-						System.out.println(JosnStr);
-						JSONObject jsonObject = new JSONObject(JosnStr);
+						String jsonStr = StreamTools.readFromStream(inputStream);
+						System.out.println(jsonStr);
+						JSONObject jsonObject = new JSONObject(jsonStr);
 						// These fields are written here on the worker thread and read later on the
 						// main thread by showUpdateDialog, download, the download callback and
 						// installAPk.

@@ -174,8 +174,8 @@ public class CenterFriendActivity extends FragmentActivity implements CustomTopB
 		}
 
 		@Override
-		public Fragment getItem(int arg0) {
-			return listViews.get(arg0);
+		public Fragment getItem(int position) {
+			return listViews.get(position);
 		}
 
 		@Override

@@ -165,9 +165,9 @@ public class CenterFriendAppFragment extends Fragment {
 								saveDataToDatabase(appFList);
 								// 调整adapter
 								if (getActivity() != null) {
-									AppFriendTestDB appFriendTestDB2 = new AppFriendTestDB(
+									AppFriendTestDB appFriendTestDB = new AppFriendTestDB(
 											getActivity());
-									oldList = appFriendTestDB2.getAppFriend();
+									oldList = appFriendTestDB.getAppFriend();
 									// A new adapter is needed because oldList now points to a new
 									// list; the old adapter still holds the previous one.
 									adapter = new CenterFriendAppAdapter(
@@ -334,18 +334,18 @@ public class CenterFriendAppFragment extends Fragment {
 	}
 
 	// 加载到数据库
-	private void saveDataToDatabase(List<CenterAppFriend> oldList2) {
+	private void saveDataToDatabase(List<CenterAppFriend> friends) {
 		if (getActivity() != null) {
 			AppFriendTestDB appFriendTestDB = new AppFriendTestDB(getActivity());
 			// All rows are deleted before inserting, so the table never keeps friends missing from
 			// the latest list.
 			appFriendTestDB.deleteAll();
-			for (int i = 0; i < oldList2.size(); i++) {
+			for (int i = 0; i < friends.size(); i++) {
 				CenterAppFriend appFriend = new CenterAppFriend();
-				appFriend.setAppFname(oldList2.get(i).getAppFname());
-				appFriend.setAppFnum(oldList2.get(i).getAppFnum());
-				appFriend.setAppFid(oldList2.get(i).getAppFid());
-				appFriend.setAppF_u_id(oldList2.get(i).getAppF_u_id());
+				appFriend.setAppFname(friends.get(i).getAppFname());
+				appFriend.setAppFnum(friends.get(i).getAppFnum());
+				appFriend.setAppFid(friends.get(i).getAppFid());
+				appFriend.setAppF_u_id(friends.get(i).getAppF_u_id());
 				appFriend.setAppFimg("");
 				appFriendTestDB.insertAppFriend(appFriend);
 			}

@@ -55,9 +55,9 @@ public class CenterFriendPhoneFragment extends Fragment {
 			// this same instance each time.
 			view = layoutInflater.inflate(R.layout.center_friend_phone, (ViewGroup)getActivity().findViewById(R.id.vPager), false);
 			
-			ListView newsLlFriends = (ListView) view.findViewById(R.id.center_friend_phone);
+			ListView friendList = (ListView) view.findViewById(R.id.center_friend_phone);
 			MyAdapter adapter = new MyAdapter();
-			newsLlFriends.setAdapter(adapter);
+			friendList.setAdapter(adapter);
 		}
 	}
 	
@@ -95,14 +95,14 @@ public class CenterFriendPhoneFragment extends Fragment {
 			
 			//取得data表中的数据  
 			uri = Uri.parse("content://com.android.contacts/data");
-			Cursor cursor2 = cResolver.query(uri,  
+			Cursor dataCursor = cResolver.query(uri,  
 						new String[]{"data1","mimetype"},  
 						"raw_contact_id=?",  
 						new String[]{contactId},  
 						null);
-			while (cursor2.moveToNext()) {
-				String data = cursor2.getString(0);  
-				String type = cursor2.getString(1);  
+			while (dataCursor.moveToNext()) {
+				String data = dataCursor.getString(0);  
+				String type = dataCursor.getString(1);  
 				if (type.equals("vnd.android.cursor.item/phone_v2")) {
 					//电话
 					contactsInfo.setPhoneFnum(data);
@@ -113,7 +113,7 @@ public class CenterFriendPhoneFragment extends Fragment {
 			}
 			// Each data cursor is closed before the next raw contact is queried, so only one is
 			// open at a time.
-			cursor2.close();
+			dataCursor.close();
 			
 			if (contactsInfo.getPhoneFnum() != null) {
 				contactsInfos.add(contactsInfo);

@@ -312,10 +312,10 @@ public class LoginActivity extends Activity implements CustomTopBar.OnTopbarLeft
 									// If testdate does not parse, date keeps its value from new
 									// Date(), so the record is stamped with the current time.
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-									String string = bloodObject.getString("testdate");
+									String testDate = bloodObject.getString("testdate");
 									Date date = new Date();
 									try {
-										date= sdf.parse(string);
+										date= sdf.parse(testDate);
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}

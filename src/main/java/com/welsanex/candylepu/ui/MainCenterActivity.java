@@ -291,13 +291,13 @@ public class MainCenterActivity extends Activity implements
     private void saveData() {
 
         final BloodTestDB bloodTestDB = new BloodTestDB(this);
-        ArrayList<BloodTest> booldListALL = bloodTestDB.getBloodList(0, uid);
+        ArrayList<BloodTest> bloodListAll = bloodTestDB.getBloodList(0, uid);
 
         // Local rows are uploaded only when there are any; with none, the server download runs at
         // once.
         if (sp.getBoolean("loginSuccess", false) && !TextUtils.isEmpty(uid) && !"123456789".equals(uid)) {
-            if (booldListALL.size() != 0) {
-                cloudSaveData(booldListALL);
+            if (bloodListAll.size() != 0) {
+                cloudSaveData(bloodListAll);
             } else {
                 cloudBloodData(uid);
             }
@@ -360,13 +360,13 @@ public class MainCenterActivity extends Activity implements
                                         bloodTest.setSync(1);
 
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                                        String string = bloodObject.getString("testdate");
+                                        String testDate = bloodObject.getString("testdate");
                                         Date date = new Date();
                                         // If testdate does not match the pattern, date keeps the
                                         // current time, so the row is stored under today's date
                                         // and time.
                                         try {
-                                            date = sdf.parse(string);
+                                            date = sdf.parse(testDate);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
@@ -419,14 +419,14 @@ public class MainCenterActivity extends Activity implements
     // delete runs before the insert, so the rows from the server replace what it removes instead
     // of being added to it: uid's synced rows dated from startTime to endTime, the span fetched.
     // An empty list still clears that span and then inserts nothing.
-    private void saveData(List<BloodTest> boolTests, String startTime, String endTime) {
+    private void saveData(List<BloodTest> bloodTests, String startTime, String endTime) {
         BloodTestDB bloodTestDB = new BloodTestDB(this);
         bloodTestDB.delete(1, uid, startTime, endTime);
-        bloodTestDB.insertBloodDataAll(boolTests);
+        bloodTestDB.insertBloodDataAll(bloodTests);
         MyToast.show(this, "数据同步成功", Toast.LENGTH_SHORT);
     }
 
-    private void cloudSaveData(final ArrayList<BloodTest> booldListALL) {
+    private void cloudSaveData(final ArrayList<BloodTest> bloodListAll) {
         // The upload is a blocking call, and Android does not allow network access on the main
         // thread. The toasts go back through runOnUiThread.
         new Thread(new Runnable() {
@@ -435,7 +435,7 @@ public class MainCenterActivity extends Activity implements
             @Override
             public void run() {
 
-                result = NetUtils.doPostOfHttpClientJson(MainCenterActivity.this, booldListALL,
+                result = NetUtils.doPostOfHttpClientJson(MainCenterActivity.this, bloodListAll,
                         ContextUtils.bloodTestUrl, uid);
 
                 runOnUiThread(new Runnable() {

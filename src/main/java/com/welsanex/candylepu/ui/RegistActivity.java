@@ -297,11 +297,11 @@ public class RegistActivity extends Activity implements CustomTopBar.OnTopbarLef
 	
 /*注册成功*/
 	private void RegistSuccess() {
-		Intent intent1 = new Intent(RegistActivity.this, LoginActivity.class);
+		Intent intent = new Intent(RegistActivity.this, LoginActivity.class);
 		// CLEAR_TOP removes anything above an existing LoginActivity, and finish() ends this
 		// screen so Back does not return to registration.
-		intent1.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivity(intent1);
+		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivity(intent);
 		finish();
 	}
 	

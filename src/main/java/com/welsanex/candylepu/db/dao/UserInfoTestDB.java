@@ -129,10 +129,10 @@ public class UserInfoTestDB {
 		values.put("age", newData.getAge());
 		values.put("addr", newData.getAddr());
 		values.put("grade", newData.getGrade());
-		int id = db.update("userInfo", values,
+		int count = db.update("userInfo", values,
 				"uid=?", new String[] { uid });
 		db.close();
-		return id;
+		return count;
 	}
 
 	public void delete(UserInfo appFriend) {
