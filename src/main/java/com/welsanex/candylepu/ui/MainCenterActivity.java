@@ -645,9 +645,8 @@ public class MainCenterActivity extends Activity implements
                         String fileName = sharedPreferences.getString(
                                 "tempName", "");
                         // 将原始图片的路径保存到Uri
-                        Uri uri = Uri.fromFile(new File(Environment
+                        originalUri = Uri.fromFile(new File(Environment
                                 .getExternalStorageDirectory(), fileName));
-                        originalUri = uri;
                     }
                     // The crop result comes back under CROP_PICTURE as a 500x500 square.
                     cropImage(originalUri, 500, 500, CROP_PICTURE);
