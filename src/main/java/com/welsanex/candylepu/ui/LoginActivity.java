@@ -104,7 +104,7 @@ public class LoginActivity extends Activity implements CustomTopBar.OnTopbarLeft
 			Login();
 			break;
 		case R.id.login_psw_button:
-			MyToast.show(LoginActivity.this, "找回密码", 1);
+			MyToast.show(LoginActivity.this, "找回密码", Toast.LENGTH_LONG);
 			break;
 		case R.id.login_regist_button:
 			Intent intentRegist = new Intent(this, RegistActivity.class);   
@@ -312,10 +312,10 @@ public class LoginActivity extends Activity implements CustomTopBar.OnTopbarLeft
 									// If testdate does not parse, date keeps its value from new
 									// Date(), so the record is stamped with the current time.
 									SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-									String string = bloodObject.getString("testdate");
+									String testDate = bloodObject.getString("testdate");
 									Date date = new Date();
 									try {
-										date= sdf.parse(string);
+										date= sdf.parse(testDate);
 									} catch (ParseException e) {
 										e.printStackTrace();
 									}

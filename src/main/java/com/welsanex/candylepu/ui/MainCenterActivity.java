@@ -21,6 +21,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsanex.candylepu.MyApplication;
 import com.welsanex.candylepu.R;
@@ -290,13 +291,13 @@ public class MainCenterActivity extends Activity implements
     private void saveData() {
 
         final BloodTestDB bloodTestDB = new BloodTestDB(this);
-        ArrayList<BloodTest> booldListALL = bloodTestDB.getBloodList(0, uid);
+        ArrayList<BloodTest> bloodListAll = bloodTestDB.getBloodList(0, uid);
 
         // Local rows are uploaded only when there are any; with none, the server download runs at
         // once.
         if (sp.getBoolean("loginSuccess", false) && !TextUtils.isEmpty(uid) && !"123456789".equals(uid)) {
-            if (booldListALL.size() != 0) {
-                cloudSaveData(booldListALL);
+            if (bloodListAll.size() != 0) {
+                cloudSaveData(bloodListAll);
             } else {
                 cloudBloodData(uid);
             }
@@ -344,7 +345,7 @@ public class MainCenterActivity extends Activity implements
                             int result = Integer.valueOf(requestResult.getString("result"));
                             switch (result) {
                                 case 0:
-                                    MyToast.show(MainCenterActivity.this, "同步数据错误", 0);
+                                    MyToast.show(MainCenterActivity.this, "同步数据错误", Toast.LENGTH_SHORT);
                                     break;
                                 case 1:
                                     JSONArray jsonArray = requestResult.getJSONArray("list");
@@ -359,13 +360,13 @@ public class MainCenterActivity extends Activity implements
                                         bloodTest.setSync(1);
 
                                         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss");
-                                        String string = bloodObject.getString("testdate");
+                                        String testDate = bloodObject.getString("testdate");
                                         Date date = new Date();
                                         // If testdate does not match the pattern, date keeps the
                                         // current time, so the row is stored under today's date
                                         // and time.
                                         try {
-                                            date = sdf.parse(string);
+                                            date = sdf.parse(testDate);
                                         } catch (ParseException e) {
                                             e.printStackTrace();
                                         }
@@ -409,7 +410,7 @@ public class MainCenterActivity extends Activity implements
                     @Override
                     public void onFailure(HttpException error,
                                           String msg) {
-                        MyToast.show(MainCenterActivity.this, "联网失败", 0);
+                        MyToast.show(MainCenterActivity.this, "联网失败", Toast.LENGTH_SHORT);
                     }
                 });
     }
@@ -418,14 +419,14 @@ public class MainCenterActivity extends Activity implements
     // delete runs before the insert, so the rows from the server replace what it removes instead
     // of being added to it: uid's synced rows dated from startTime to endTime, the span fetched.
     // An empty list still clears that span and then inserts nothing.
-    private void saveData(List<BloodTest> boolTests, String startTime, String endTime) {
+    private void saveData(List<BloodTest> bloodTests, String startTime, String endTime) {
         BloodTestDB bloodTestDB = new BloodTestDB(this);
         bloodTestDB.delete(1, uid, startTime, endTime);
-        bloodTestDB.insertBloodDataAll(boolTests);
-        MyToast.show(this, "数据同步成功", 0);
+        bloodTestDB.insertBloodDataAll(bloodTests);
+        MyToast.show(this, "数据同步成功", Toast.LENGTH_SHORT);
     }
 
-    private void cloudSaveData(final ArrayList<BloodTest> booldListALL) {
+    private void cloudSaveData(final ArrayList<BloodTest> bloodListAll) {
         // The upload is a blocking call, and Android does not allow network access on the main
         // thread. The toasts go back through runOnUiThread.
         new Thread(new Runnable() {
@@ -434,7 +435,7 @@ public class MainCenterActivity extends Activity implements
             @Override
             public void run() {
 
-                result = NetUtils.doPostOfHttpClientJson(MainCenterActivity.this, booldListALL,
+                result = NetUtils.doPostOfHttpClientJson(MainCenterActivity.this, bloodListAll,
                         ContextUtils.bloodTestUrl, uid);
 
                 runOnUiThread(new Runnable() {
@@ -444,11 +445,11 @@ public class MainCenterActivity extends Activity implements
                         // integer code: 0 means rejected, 1 means accepted, and other codes are
                         // ignored.
                         if (result == null) {
-                            MyToast.show(MainCenterActivity.this, "联网失败", 0);
+                            MyToast.show(MainCenterActivity.this, "联网失败", Toast.LENGTH_SHORT);
                         } else {
                             switch (Integer.valueOf(result)) {
                                 case 0:
-                                    MyToast.show(MainCenterActivity.this, "上传失败", 0);
+                                    MyToast.show(MainCenterActivity.this, "上传失败", Toast.LENGTH_SHORT);
                                     break;
                                 case 1:
                                     saveSuccess();
@@ -467,14 +468,14 @@ public class MainCenterActivity extends Activity implements
     // Runs on the UI thread after a successful upload, updates the local rows for uid, then
     // fetches the server's rows.
     private void saveSuccess() {
-        MyToast.show(this, "上传成功", 0);
+        MyToast.show(this, "上传成功", Toast.LENGTH_SHORT);
         BloodTestDB bloodTestDB = new BloodTestDB(this);
         // updataBloodData returns a count. Only a count above zero is reported as success.
         int updataBloodData = bloodTestDB.updataBloodData(uid);
         if (updataBloodData > 0) {
-            MyToast.show(this, "修改状态成功", 1);
+            MyToast.show(this, "修改状态成功", Toast.LENGTH_LONG);
         } else {
-            MyToast.show(this, "修改状态失败", 1);
+            MyToast.show(this, "修改状态失败", Toast.LENGTH_LONG);
         }
         cloudBloodData(uid);
     }
@@ -506,7 +507,7 @@ public class MainCenterActivity extends Activity implements
         recordAppPersonTestDB.deleteAllRecordAppPerson();
 
         RecordPhonePersonTestDB recordPhonePersonTestDB = new RecordPhonePersonTestDB(this);
-        recordPhonePersonTestDB.deleteAllRecordAppPerson();
+        recordPhonePersonTestDB.deleteAllRecordPhonePerson();
 
         Intent intent = new Intent(this, LoginActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -522,7 +523,7 @@ public class MainCenterActivity extends Activity implements
         recordAppPersonTestDB.deleteAllRecordAppPerson();
 
         RecordPhonePersonTestDB recordPhonePersonTestDB = new RecordPhonePersonTestDB(this);
-        recordPhonePersonTestDB.deleteAllRecordAppPerson();
+        recordPhonePersonTestDB.deleteAllRecordPhonePerson();
         MyApplication.getInstance().exit();
     }
 
@@ -644,9 +645,8 @@ public class MainCenterActivity extends Activity implements
                         String fileName = sharedPreferences.getString(
                                 "tempName", "");
                         // 将原始图片的路径保存到Uri
-                        Uri uri = Uri.fromFile(new File(Environment
+                        originalUri = Uri.fromFile(new File(Environment
                                 .getExternalStorageDirectory(), fileName));
-                        originalUri = uri;
                     }
                     // The crop result comes back under CROP_PICTURE as a 500x500 square.
                     cropImage(originalUri, 500, 500, CROP_PICTURE);
