@@ -39,9 +39,9 @@ public class ShopAddAddcessActivity extends Activity implements
 	 * The region ids are set only when the intent carries Address_String "MapAddress" from the
 	 * area list. Otherwise they stay null and are sent that way.
 	 */
-	private String pROVINCE_ID;
-	private String cITY_ID;
-	private String aREA_ID;
+	private String provinceId;
+	private String cityId;
+	private String areaId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -95,15 +95,15 @@ public class ShopAddAddcessActivity extends Activity implements
 		if ("MapAddress".equals(intent.getStringExtra("Address_String"))) {
 			// The names are used only for display, e.g. "A B C". The ids are what the save methods
 			// send.
-			String pROVINCE_NAME = intent.getStringExtra("PROVINCE_NAME");
-			String cITY_NAME = intent.getStringExtra("CITY_NAME");
-			String aREA_NAME = intent.getStringExtra("AREA_NAME");
-			pROVINCE_ID = intent.getStringExtra("PROVINCE_ID");
-			cITY_ID = intent.getStringExtra("CITY_ID");
-			aREA_ID = intent.getStringExtra("AREA_ID");
-			mAddcess.setText(pROVINCE_NAME+" "+cITY_NAME+" "+aREA_NAME);
+			String provinceName = intent.getStringExtra("PROVINCE_NAME");
+			String cityName = intent.getStringExtra("CITY_NAME");
+			String areaName = intent.getStringExtra("AREA_NAME");
+			provinceId = intent.getStringExtra("PROVINCE_ID");
+			cityId = intent.getStringExtra("CITY_ID");
+			areaId = intent.getStringExtra("AREA_ID");
+			mAddcess.setText(provinceName+" "+cityName+" "+areaName);
 			// The area id overwrites the code field, including a code prefilled in edit mode.
-			mCode.setText(aREA_ID);
+			mCode.setText(areaId);
 		}
 	}
 
@@ -115,12 +115,12 @@ public class ShopAddAddcessActivity extends Activity implements
 	protected void onNewIntent(Intent newIntent) {
 		super.onNewIntent(newIntent);
 		if ("MapAddress".equals(newIntent.getStringExtra("Address_String"))) {
-			pROVINCE_ID = newIntent.getStringExtra("PROVINCE_ID");
-			cITY_ID = newIntent.getStringExtra("CITY_ID");
-			aREA_ID = newIntent.getStringExtra("AREA_ID");
+			provinceId = newIntent.getStringExtra("PROVINCE_ID");
+			cityId = newIntent.getStringExtra("CITY_ID");
+			areaId = newIntent.getStringExtra("AREA_ID");
 			mAddcess.setText(newIntent.getStringExtra("PROVINCE_NAME") + " " + newIntent.getStringExtra("CITY_NAME")
 					+ " " + newIntent.getStringExtra("AREA_NAME"));
-			mCode.setText(aREA_ID);
+			mCode.setText(areaId);
 		}
 	}
 
@@ -162,9 +162,9 @@ public class ShopAddAddcessActivity extends Activity implements
 		// TEL is always sent empty because the form has no field for it.
 		mapString.put("TEL", "");
 		mapString.put("ADDRESS", mAddcessDel.getText().toString().trim());
-		mapString.put("PROVINCE_CODE", pROVINCE_ID);
-		mapString.put("CITY_CODE", cITY_ID);
-		mapString.put("AREA_CODE", aREA_ID);
+		mapString.put("PROVINCE_CODE", provinceId);
+		mapString.put("CITY_CODE", cityId);
+		mapString.put("AREA_CODE", areaId);
 		mapString.put("USER_ID", intent.getStringExtra("USER_ID"));
 		mapString.put("UUID", intent.getStringExtra("UUID"));
 
@@ -190,9 +190,9 @@ public class ShopAddAddcessActivity extends Activity implements
 		mapString.put("MOBILE", mPhone.getText().toString().trim());
 		mapString.put("TEL", "");
 		mapString.put("ADDRESS", mAddcessDel.getText().toString().trim());
-		mapString.put("PROVINCE_CODE", pROVINCE_ID);
-		mapString.put("CITY_CODE", cITY_ID);
-		mapString.put("AREA_CODE", aREA_ID);
+		mapString.put("PROVINCE_CODE", provinceId);
+		mapString.put("CITY_CODE", cityId);
+		mapString.put("AREA_CODE", areaId);
 		
 		map.put("jsonSbtConsigneeInfo", JsonUtil.convertObjectToJson(mapString));
 		ConnectionManager.getInstance().send("FN06020WD00", "updateReceiptInformationMobile", map);

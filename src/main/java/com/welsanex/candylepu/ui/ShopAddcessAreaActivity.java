@@ -30,10 +30,10 @@ public class ShopAddcessAreaActivity extends Activity implements
 	private ListView addressLv;
 	private List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
 	private String updateAddress_String;
-	private String cITY_NAME;
-	private String cITY_ID;
-	private String pROVINCE_NAME;
-	private String pROVINCE_ID;
+	private String cityName;
+	private String cityId;
+	private String provinceName;
+	private String provinceId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -41,10 +41,10 @@ public class ShopAddcessAreaActivity extends Activity implements
 		setContentView(R.layout.shop_addcess_address_area);
 		
 		updateAddress_String = getIntent().getStringExtra("updateAddress_String");
-		cITY_NAME = getIntent().getStringExtra("CITY_NAME");
-		cITY_ID = getIntent().getStringExtra("CITY_ID");
-		pROVINCE_NAME = getIntent().getStringExtra("PROVINCE_NAME");
-		pROVINCE_ID = getIntent().getStringExtra("PROVINCE_ID");
+		cityName = getIntent().getStringExtra("CITY_NAME");
+		cityId = getIntent().getStringExtra("CITY_ID");
+		provinceName = getIntent().getStringExtra("PROVINCE_NAME");
+		provinceId = getIntent().getStringExtra("PROVINCE_ID");
 		
 		init();
 	}
@@ -56,12 +56,12 @@ public class ShopAddcessAreaActivity extends Activity implements
 		bar.setRightButtonGone();
 		
 		//得到上一个activity传过来的值,将省份和城市名传给右边
-		bar.setRightText(pROVINCE_NAME + " " + cITY_NAME);
+		bar.setRightText(provinceName + " " + cityName);
 		
 		//发送城市ID,根据城市ID查找辖区
 		Map<String, String> map= new HashMap<String, String>();
 		// The query is keyed by the city id from the intent, and a null id is sent as is.
-		map.put("cityId", cITY_ID);
+		map.put("cityId", cityId);
 		// "AreaByCity" names the callback on this activity. It must keep matching the public
 		// method below, which receives the result.
 		ConnectionManager.getInstance().send("FN06020WD00", "queryAreaByCity", map, "AreaByCity", this);
@@ -133,8 +133,8 @@ public class ShopAddcessAreaActivity extends Activity implements
 				viewHolder.addressItem=(TextView) vItem.findViewById(R.id.shop_addcess_address_item);
 				vItem.setTag(viewHolder);
 			}
-			final Map<String, String> proMap=maps.get(position);
-			viewHolder.addressItem.setText(proMap.get("AREA_NAME"));
+			final Map<String, String> areaMap=maps.get(position);
+			viewHolder.addressItem.setText(areaMap.get("AREA_NAME"));
 			// The listener is set again on every bind so a recycled row opens the area it now
 			// shows, not the one it held before.
 			viewHolder.addressItemLL.setOnClickListener(new View.OnClickListener() {
@@ -149,12 +149,12 @@ public class ShopAddcessAreaActivity extends Activity implements
 					intent.putExtra("updateAddress_String", updateAddress_String);
 					intent.putExtra("UUID", getIntent().getStringExtra("UUID"));
 					intent.putExtra("USER_ID", getIntent().getStringExtra("USER_ID"));
-					intent.putExtra("AREA_NAME", proMap.get("AREA_NAME"));
-					intent.putExtra("AREA_ID", proMap.get("AREA_ID"));
-					intent.putExtra("CITY_NAME", cITY_NAME);
-					intent.putExtra("CITY_ID", cITY_ID);
-					intent.putExtra("PROVINCE_NAME", pROVINCE_NAME);
-					intent.putExtra("PROVINCE_ID", pROVINCE_ID);
+					intent.putExtra("AREA_NAME", areaMap.get("AREA_NAME"));
+					intent.putExtra("AREA_ID", areaMap.get("AREA_ID"));
+					intent.putExtra("CITY_NAME", cityName);
+					intent.putExtra("CITY_ID", cityId);
+					intent.putExtra("PROVINCE_NAME", provinceName);
+					intent.putExtra("PROVINCE_ID", provinceId);
 					// If the form is already on the stack, this closes the province, city and area
 					// lists above it, so back does not return into the picker, and hands the region
 					// to that form (onNewIntent) instead of a new one.

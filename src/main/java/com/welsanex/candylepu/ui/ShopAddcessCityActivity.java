@@ -30,8 +30,8 @@ public class ShopAddcessCityActivity extends Activity implements
 	private ListView addressLv;
 	private List<Map<String, String>> maps = new ArrayList<Map<String, String>>();
 	private String updateAddress_String;
-	private String pROVINCE_NAME;
-	private String pROVINCE_ID;
+	private String provinceName;
+	private String provinceId;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -40,8 +40,8 @@ public class ShopAddcessCityActivity extends Activity implements
 		//获得上一个页面的修改地址值
 		updateAddress_String = getIntent().getStringExtra("updateAddress_String");
 		
-		pROVINCE_NAME = getIntent().getStringExtra("PROVINCE_NAME");
-		pROVINCE_ID = getIntent().getStringExtra("PROVINCE_ID");
+		provinceName = getIntent().getStringExtra("PROVINCE_NAME");
+		provinceId = getIntent().getStringExtra("PROVINCE_ID");
 		init();
 	}
 	
@@ -51,12 +51,12 @@ public class ShopAddcessCityActivity extends Activity implements
 		bar.setTopbarTitle("城市");
 		bar.setOnTopbarLeftButtonListener(this);
 		bar.setRightButtonGone();
-		bar.setRightText(pROVINCE_NAME);
+		bar.setRightText(provinceName);
 		
 		//发送省份信息
 		Map<String , String> map = new HashMap<String, String>();
 		// The query is keyed by the province id from the intent.
-		map.put("provinceId", pROVINCE_ID);
+		map.put("provinceId", provinceId);
 		// "CityByProvince" names the public callback below and must keep matching it.
 		ConnectionManager.getInstance().send("FN06020WD00", "queryCityByProvince", map, "CityByProvince", this);
 	}
@@ -123,8 +123,8 @@ public class ShopAddcessCityActivity extends Activity implements
 				viewHolder.addressItem=(TextView) vItem.findViewById(R.id.shop_addcess_address_item);
 				vItem.setTag(viewHolder);
 			}
-			final Map<String, String>proMap=maps.get(position);
-			viewHolder.addressItem.setText(proMap.get("CITY_NAME"));
+			final Map<String, String>cityMap=maps.get(position);
+			viewHolder.addressItem.setText(cityMap.get("CITY_NAME"));
 			// The listener is set again on every bind so a recycled row opens the city it now
 			// shows.
 			viewHolder.addressItemLL.setOnClickListener(new View.OnClickListener() {
@@ -140,10 +140,10 @@ public class ShopAddcessCityActivity extends Activity implements
 					intent.putExtra("UUID", getIntent().getStringExtra("UUID"));
 					intent.putExtra("USER_ID", getIntent().getStringExtra("USER_ID"));
 					
-					intent.putExtra("CITY_NAME", proMap.get("CITY_NAME"));
-					intent.putExtra("CITY_ID", proMap.get("CITY_ID"));
-					intent.putExtra("PROVINCE_NAME", pROVINCE_NAME);
-					intent.putExtra("PROVINCE_ID", pROVINCE_ID);
+					intent.putExtra("CITY_NAME", cityMap.get("CITY_NAME"));
+					intent.putExtra("CITY_ID", cityMap.get("CITY_ID"));
+					intent.putExtra("PROVINCE_NAME", provinceName);
+					intent.putExtra("PROVINCE_ID", provinceId);
 
 					// Started without flags, so this list stays on the stack and back returns to
 					// it.
