@@ -343,9 +343,9 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 		private int shopNum;
 		private Double price;
 		
-		public ShopCartAdapter(Context c,List<Map<String, Object>> mCartList) {
+		public ShopCartAdapter(Context c,List<Map<String, Object>> list) {
 			layoutInflater = LayoutInflater.from(c);
-			arrayList = mCartList;
+			arrayList = list;
 		}
 		@Override
 		public int getCount() {

@@ -138,9 +138,9 @@ public class ShopGoodsActivity extends Activity implements OnTopbarLeftButtonLis
 
 			@Override
 			public void onClick(View v) {
-				Intent localIntent = new Intent(ShopGoodsActivity.this, ShopGoodsDetailActivity.class);
-				localIntent.putExtra("productId", item.getGoodId());
-				startActivity(localIntent);
+				Intent intent = new Intent(ShopGoodsActivity.this, ShopGoodsDetailActivity.class);
+				intent.putExtra("productId", item.getGoodId());
+				startActivity(intent);
 			}
 		}
 	}

@@ -211,8 +211,8 @@ public class ShopGoodsDetailActivity extends Activity implements OnTopbarLeftBut
 		Map<String, Object> map = (Map<String, Object>) object;
 		if ("success".equals(map.get("head"))) {
 			Toast.makeText(ShopGoodsDetailActivity.this, "加入购物车", Toast.LENGTH_SHORT).show();
-			Intent localIntent = new Intent(this, ShopCartActivity.class);
-			startActivityForResult(localIntent, 0);
+			Intent intent = new Intent(this, ShopCartActivity.class);
+			startActivityForResult(intent, 0);
 		}
 	}
 

@@ -121,11 +121,11 @@ public class ShopGoodsDetailDescActivity extends Activity implements
 			shop_desc_webview.getSettings().setBuiltInZoomControls(true);
 
 			// 加载网页
-			String CONTENT = shopGoods.productIntroduction.CONTENT;
+			String content = shopGoods.productIntroduction.CONTENT;
 			// replaceAll treats "upload" as a regex and rewrites every occurrence in the HTML, not
 			// only image paths. For example, "upload/a.jpg" becomes HOST_NAME +
 			// "/Ecare/upload/a.jpg".
-			String newContent = CONTENT.replaceAll("upload",
+			String newContent = content.replaceAll("upload",
 					ContextUtils.HOST_NAME + "/Ecare/upload");
 			// The base URL is the literal string "null", so relative paths in the HTML do not
 			// resolve against the server. That is why upload paths are made absolute above.

@@ -22,7 +22,7 @@ public class ShopAddcessDB {
 		helper = new DBHelper(context, "CandyData.db", null, 1);
 		this.context = context;
 	}
-	public void insertShopCart(ShopAddcess shopAddcess){
+	public void insertShopAddcess(ShopAddcess shopAddcess){
 		SQLiteDatabase db = helper.getWritableDatabase();
 		
 		ContentValues values = new ContentValues();
@@ -48,7 +48,7 @@ public class ShopAddcessDB {
 	 */
 	public ArrayList<ShopAddcess> getShopAddcessList(String uid){
 		SQLiteDatabase db = helper.getWritableDatabase();
-		ArrayList<ShopAddcess> shopCartArray = new ArrayList<ShopAddcess>();
+		ArrayList<ShopAddcess> shopAddcessArray = new ArrayList<ShopAddcess>();
 		Cursor cursor = db.query("shopAddcess", new String[]{"id", "uid","name","phone","code",
 				"istrue","provinceAs","cityAs","countyDescAs"}, "uid=?", new String[]{uid}, null, null, null);
 
@@ -64,12 +64,12 @@ public class ShopAddcessDB {
 			shopAddcess.setProvinceAs(cursor.getString(cursor.getColumnIndex("provinceAs")));
 			shopAddcess.setCityAs(cursor.getString(cursor.getColumnIndex("cityAs")));
 			shopAddcess.setCountyDescAs(cursor.getString(cursor.getColumnIndex("countyDescAs")));
-			shopCartArray.add(shopAddcess);
+			shopAddcessArray.add(shopAddcess);
 		}
 
 		cursor.close();
 		db.close();
-		return shopCartArray;
+		return shopAddcessArray;
 	}
 	
 	/**
