@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.widget.Toast;
 
 import com.welsanex.candylepu.R;
 import com.welsanex.candylepu.adapter.ViewPagerAdapter;
@@ -55,9 +56,9 @@ public class MainShopActivity extends Activity implements MenuBarView.OnMenuBarL
 		Map<String, Object> map=(Map<String, Object>)object;
 		String head = (String)map.get("head");
 		if("success".equals(head)){
-			MyToast.show(MainShopActivity.this, "会话成功", 0);
+			MyToast.show(MainShopActivity.this, "会话成功", Toast.LENGTH_SHORT);
 		}else if("fail".equals(head)){
-			MyToast.show(MainShopActivity.this, (String)map.get("body"), 0);
+			MyToast.show(MainShopActivity.this, (String)map.get("body"), Toast.LENGTH_SHORT);
 		}
 	}
 	
