@@ -113,7 +113,7 @@ public class ShopGoodsDetailActivity extends Activity implements OnTopbarLeftBut
 			// Adds one tappable TextView per ProductPrice, at index i, in list order.
 			for (int i = 0; i < shopGoods.productPrice.size(); i++) {
 				final ProductPrice productPrice = shopGoods.productPrice.get(i);
-				LayoutParams vlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);;
+				LayoutParams vlp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
 				TextView child = new TextView(this);
 				child.setLayoutParams(vlp);
 				child.setPadding(0, 0, DpPxUtils.dip2px(this, 20), 0);

@@ -110,7 +110,6 @@ public class ShopGuanliAddcessActivity extends Activity implements
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 
-			View view = null;
 			ViewHolder viewHolder = null;
 			// This is reached only when getCount is 0, so in practice no row is ever asked for.
 			if (arrayList == null || arrayList.size() == 0) {
@@ -171,8 +170,7 @@ public class ShopGuanliAddcessActivity extends Activity implements
 			viewHolder.shopAddressUpdate
 					.setOnClickListener(new MyOnClickListener(shopAddcess));
 
-			view = convertView;
-			return view;
+			return convertView;
 		}
 	}
 

@@ -67,8 +67,7 @@ public class ShopServiceActivity extends Activity implements
 
 		@Override
 		public void onClick(View v) {
-			int rid = v.getId();
-			switch (rid) {
+			switch (v.getId()) {
 			default:
 				return;
 			}
