@@ -382,7 +382,7 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 					holder.cartShopDesc = (TextView)convertView.findViewById(R.id.shop_goods_cart_shopDesc);//商品描述
 					holder.cartNumDecrease = (TextView)convertView.findViewById(R.id.shop_goods_cart_num_decrease);//减
 					holder.cartNum = (EditText)convertView.findViewById(R.id.shop_goods_cart_num);//数量
-					holder.cartNumAadd = (TextView)convertView.findViewById(R.id.shop_goods_cart_num_add);//加
+					holder.cartNumAdd = (TextView)convertView.findViewById(R.id.shop_goods_cart_num_add);//加
 					holder.cartOnePrice = (TextView)convertView.findViewById(R.id.shop_goods_cart_onePrice);//单价
 					holder.cartTotalp = (TextView)convertView.findViewById(R.id.shop_goods_cart_Totalprice);//总价
 					convertView.setTag(holder);
@@ -412,7 +412,7 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 			
 			holder.cartTotalp.setFocusable(false);
 			holder.cartNumDecrease.setVisibility(View.GONE);
-			holder.cartNumAadd.setVisibility(View.GONE);
+			holder.cartNumAdd.setVisibility(View.GONE);
 			
 				view = convertView;
 			}
@@ -427,7 +427,7 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 		TextView cartShopDesc;
 		TextView cartNumDecrease;
 		EditText cartNum;
-		TextView cartNumAadd;
+		TextView cartNumAdd;
 		TextView cartOnePrice;
 		TextView cartTotalp;
 	}

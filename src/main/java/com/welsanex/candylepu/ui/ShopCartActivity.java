@@ -232,7 +232,7 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 				holder.cartShopDesc = (TextView) convertView.findViewById(R.id.shop_goods_cart_shopDesc);
 				holder.cartNumDecrease = (TextView) convertView.findViewById(R.id.shop_goods_cart_num_decrease);
 				holder.cartNum = (EditText) convertView.findViewById(R.id.shop_goods_cart_num);
-				holder.cartNumAadd = (TextView) convertView.findViewById(R.id.shop_goods_cart_num_add);
+				holder.cartNumAdd = (TextView) convertView.findViewById(R.id.shop_goods_cart_num_add);
 				holder.cartOnePrice = (TextView) convertView.findViewById(R.id.shop_goods_cart_onePrice);
 				holder.cartTotalp = (TextView) convertView.findViewById(R.id.shop_goods_cart_Totalprice);
 				convertView.setTag(holder);
@@ -268,7 +268,7 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 					}
 				}
 			});
-			holder.cartNumAadd.setOnClickListener(new OnClickListener() {
+			holder.cartNumAdd.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
 					if (shoppingCartList.PRODUCT_NUM < 50) {
@@ -308,7 +308,7 @@ public class ShopCartActivity extends Activity implements OnTopbarLeftButtonList
 		TextView cartShopDesc;
 		TextView cartNumDecrease;
 		EditText cartNum;
-		TextView cartNumAadd;
+		TextView cartNumAdd;
 		TextView cartOnePrice;
 		TextView cartTotalp;
 	}
