@@ -343,9 +343,9 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 		private int shopNum;
 		private Double price;
 		
-		public ShopCartAdapter(Context c,List<Map<String, Object>> mCartList) {
+		public ShopCartAdapter(Context c,List<Map<String, Object>> list) {
 			layoutInflater = LayoutInflater.from(c);
-			arrayList = mCartList;
+			arrayList = list;
 		}
 		@Override
 		public int getCount() {
@@ -382,7 +382,7 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 					holder.cartShopDesc = (TextView)convertView.findViewById(R.id.shop_goods_cart_shopDesc);//商品描述
 					holder.cartNumDecrease = (TextView)convertView.findViewById(R.id.shop_goods_cart_num_decrease);//减
 					holder.cartNum = (EditText)convertView.findViewById(R.id.shop_goods_cart_num);//数量
-					holder.cartNumAadd = (TextView)convertView.findViewById(R.id.shop_goods_cart_num_add);//加
+					holder.cartNumAdd = (TextView)convertView.findViewById(R.id.shop_goods_cart_num_add);//加
 					holder.cartOnePrice = (TextView)convertView.findViewById(R.id.shop_goods_cart_onePrice);//单价
 					holder.cartTotalp = (TextView)convertView.findViewById(R.id.shop_goods_cart_Totalprice);//总价
 					convertView.setTag(holder);
@@ -412,7 +412,7 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 			
 			holder.cartTotalp.setFocusable(false);
 			holder.cartNumDecrease.setVisibility(View.GONE);
-			holder.cartNumAadd.setVisibility(View.GONE);
+			holder.cartNumAdd.setVisibility(View.GONE);
 			
 				view = convertView;
 			}
@@ -427,7 +427,7 @@ public class ShopAccountActivity extends Activity implements CustomTopBar.OnTopb
 		TextView cartShopDesc;
 		TextView cartNumDecrease;
 		EditText cartNum;
-		TextView cartNumAadd;
+		TextView cartNumAdd;
 		TextView cartOnePrice;
 		TextView cartTotalp;
 	}
