@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsanex.candylepu.R;
 import com.welsanex.candylepu.db.dao.DrugTestDB;
@@ -221,7 +222,7 @@ public class RemindAddYaoActivity extends Activity implements
 		// the whole save with a toast.
 		if (!name1String.isEmpty() || !weight1String.isEmpty() || !time1String.isEmpty()) {
 			if (name1String.isEmpty() || weight1String.isEmpty() || time1String.isEmpty()) {
-				MyToast.show(this, "亲！第一行数据不完整！！！", 0);
+				MyToast.show(this, "亲！第一行数据不完整！！！", Toast.LENGTH_SHORT);
 				return;
 			}
 			Drug drug1 = new Drug();
@@ -236,7 +237,7 @@ public class RemindAddYaoActivity extends Activity implements
 		}
 		if (!name2String.isEmpty() || !weight2String.isEmpty() || !time2String.isEmpty()) {
 			if (name2String.isEmpty() || weight2String.isEmpty() || time2String.isEmpty()) {
-				MyToast.show(this, "亲！第二行数据不完整！！！", 1);
+				MyToast.show(this, "亲！第二行数据不完整！！！", Toast.LENGTH_LONG);
 				return;
 			}
 			Drug drug2 = new Drug();
@@ -249,7 +250,7 @@ public class RemindAddYaoActivity extends Activity implements
 		}
 		if (!name3String.isEmpty() || !weight3String.isEmpty() || !time3String.isEmpty()) {
 			if (name3String.isEmpty() || weight3String.isEmpty() || time3String.isEmpty()) {
-				MyToast.show(this, "亲！第三行数据不完整！！！", 1);
+				MyToast.show(this, "亲！第三行数据不完整！！！", Toast.LENGTH_LONG);
 				return;
 			}
 			Drug drug3 = new Drug();
@@ -276,7 +277,7 @@ public class RemindAddYaoActivity extends Activity implements
 			startActivity(i);
 			finish();
 		}else{
-			MyToast.show(this, "亲！没有数据！！！", 1);
+			MyToast.show(this, "亲！没有数据！！！", Toast.LENGTH_LONG);
 		}
 		
 	}
