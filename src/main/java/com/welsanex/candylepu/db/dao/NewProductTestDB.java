@@ -25,7 +25,7 @@ public class NewProductTestDB {
 	 * so the newsProduct table layout is defined there, not here.
 	 */
 	public NewProductTestDB(Context context){
-		helper = new DBHelper(context, "CandyData.db", null, 1);
+		helper = new DBHelper(context, DBHelper.DATABASE_NAME, null, 1);
 		this.context = context;
 	}
 

@@ -19,7 +19,7 @@ public class RemindTestDB {
 	private DBHelper helper;
 
 	public RemindTestDB(Context context){
-		helper = new DBHelper(context, "CandyData.db", null, 1);
+		helper = new DBHelper(context, DBHelper.DATABASE_NAME, null, 1);
 		this.context = context;
 	}
 	public void insert(Remind remind){
