@@ -189,7 +189,7 @@ public class NewsFriendFragment extends Fragment {
 								// matches what was stored.
 								oldList = newFriendTestDB.getNewFriend();
 								adapter = new NewsFriendAdapter(oldList);
-								((ListView) mPtrlv.getRefreshableView())
+								mPtrlv.getRefreshableView()
 										.setAdapter(adapter);
 								break;
 							case 2:

@@ -177,7 +177,7 @@ public class NewsProductFragment extends Fragment {
 								}
 								OldList = newProductTestDB.getNewProduct();
 								adapter = new NewsProductAdapter(OldList);
-								((ListView) mPtrlv.getRefreshableView())
+								mPtrlv.getRefreshableView()
 										.setAdapter(adapter);
 								break;
 							case 2:
