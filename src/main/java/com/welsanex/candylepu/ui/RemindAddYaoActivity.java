@@ -304,27 +304,25 @@ public class RemindAddYaoActivity extends Activity implements
 	 *            上下文路径
 	 * @param stringList
 	 *            需要显示的数据
-	 * @param textViewParamet
+	 * @param textView
 	 *            显示所选数据的控件
 	 */
 	public static void showType(final Context context,
-			final String[] stringList, final TextView textViewParamet) {
+			final String[] stringList, final TextView textView) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		final String[] stringArray = stringList;
-		final TextView textView = textViewParamet;
 
 		// Index 0 only marks the first entry as selected when the dialog opens. Nothing is written
 		// to the view until an item is tapped.
 		final int comeFlag = 0;
-		builder.setSingleChoiceItems(stringArray, comeFlag,
+		builder.setSingleChoiceItems(stringList, comeFlag,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 						// Tapping an item writes it and closes the dialog at once; there is no
 						// confirm step.
-						String string = stringArray[which];
+						String string = stringList[which];
 						textView.setText(string);
 						dialog.dismiss();
 					}
@@ -360,9 +358,8 @@ public class RemindAddYaoActivity extends Activity implements
 
 						// The wheel's current item index is taken directly as the hour or minute.
 						// The "00" pattern zero-pads it, e.g. hour 7 and minute 5 give "07:05".
-						String parten = "00";
 						DecimalFormat decimal = new DecimalFormat(
-								parten);
+								"00");
 
 						String forder;
 
