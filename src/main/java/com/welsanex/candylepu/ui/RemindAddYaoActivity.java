@@ -145,9 +145,9 @@ public class RemindAddYaoActivity extends Activity implements
 	}
 
 	public void editYaoWeight(Button btn) {
-		String[] yaoList = { "1粒", "2粒", "3粒", "4粒", "5粒", "6粒", "7粒", "8粒",
+		String[] weightList = { "1粒", "2粒", "3粒", "4粒", "5粒", "6粒", "7粒", "8粒",
 				"9粒", "10粒" };
-		showType(this, yaoList, btn);
+		showType(this, weightList, btn);
 	}
 
 	public void editYaoTime(Button btn) {
@@ -160,24 +160,24 @@ public class RemindAddYaoActivity extends Activity implements
 	 */
 	public void editYaoRemindMethod(final TextView tv) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final String [] yaoList = new String[] {"星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
+		final String [] weekdays = new String[] {"星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
 		// A fresh all-false array is created on every open, so the dialog never shows days picked
 		// on an earlier open.
 		checkedItems = new boolean[7];
 		final StringBuffer buffer = new StringBuffer();
-		builder.setMultiChoiceItems(yaoList, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+		builder.setMultiChoiceItems(weekdays, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 				// Each checked day is appended with a trailing "、", in the order the taps happen;
 				// an unchecked day is taken out again.
-				String string = yaoList[which];
+				String day = weekdays[which];
 				checkedItems[which] = isChecked;
 				if (isChecked) {
-					buffer.append(string+"、");
+					buffer.append(day+"、");
 				} else {
-					int at = buffer.indexOf(string);
-					buffer.delete(at, at + string.length() + 1);
+					int at = buffer.indexOf(day);
+					buffer.delete(at, at + day.length() + 1);
 				}
 			}
 		});
@@ -314,8 +314,8 @@ public class RemindAddYaoActivity extends Activity implements
 
 		// Index 0 only marks the first entry as selected when the dialog opens. Nothing is written
 		// to the view until an item is tapped.
-		final int comeFlag = 0;
-		builder.setSingleChoiceItems(stringList, comeFlag,
+		final int checkedItem = 0;
+		builder.setSingleChoiceItems(stringList, checkedItem,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
@@ -338,12 +338,12 @@ public class RemindAddYaoActivity extends Activity implements
 	 */
 	public static void showTimePicker(Context context,final TextView tv) {
 
-		String datenow = tv.getText().toString().trim();
+		String currentText = tv.getText().toString().trim();
 		// An empty field opens the picker at the current time.
-		if (datenow.equals("")) {
-			datenow = DateUtil.getCurrentDate("HH:mm");
+		if (currentText.equals("")) {
+			currentText = DateUtil.getCurrentDate("HH:mm");
 		}
-		Date date = DateUtil.dateFromString(datenow, "HH:mm");
+		Date date = DateUtil.dateFromString(currentText, "HH:mm");
 
 		MyDialog dialog = new MyDialog(context);
 
@@ -361,12 +361,12 @@ public class RemindAddYaoActivity extends Activity implements
 						DecimalFormat decimal = new DecimalFormat(
 								"00");
 
-						String forder;
+						String time;
 
-						forder = decimal.format(wv_hour.getCurrentItem()) + ":"
+						time = decimal.format(wv_hour.getCurrentItem()) + ":"
 								+ decimal.format(wv_minute.getCurrentItem());
 
-						tv.setText(forder);
+						tv.setText(time);
 					}
 				});
 
