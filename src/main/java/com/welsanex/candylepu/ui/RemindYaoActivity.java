@@ -37,8 +37,8 @@ public class RemindYaoActivity extends Activity implements CustomTopBar.OnTopbar
 	private DrugTestDB drugTestDB;
 	private ArrayList<Drug> drugList;
 	private ContentObserver drugObserver;
-	private String currentDate;
-	private int showMealByTime;
+	private String currentTime;
+	private int mealIndex;
 	public String[] mMealArray = null;
 	
 	@Override
@@ -65,17 +65,17 @@ public class RemindYaoActivity extends Activity implements CustomTopBar.OnTopbar
 		TextView remindDay = (TextView) findViewById(R.id.remind_day);
 		remindDay.setText(DateUtil.getCurrentDate("yyyy-MM-dd"));
 		// Holds only "HH:mm", not a date. TimeShowUtils reads this value to choose the meal.
-		currentDate = DateUtil.getCurrentDate("HH:mm");
+		currentTime = DateUtil.getCurrentDate("HH:mm");
 		TextView remindTime = (TextView) findViewById(R.id.remind_time);
-		remindTime.setText(currentDate);
+		remindTime.setText(currentTime);
 		
 		//获取数组资源，并利用工具类比较当前时间显示餐次
 		mMealArray = getResources().getStringArray(R.array.add_data_meal);
 		// The returned value indexes mMealArray directly, so it must stay within the bounds of
 		// R.array.add_data_meal.
-		showMealByTime = TimeShowUtils.showMealByTime(currentDate);
+		mealIndex = TimeShowUtils.showMealByTime(currentTime);
 		TextView remindMeals = (TextView) findViewById(R.id.remind_meals);
-		remindMeals.setText(mMealArray[showMealByTime]);
+		remindMeals.setText(mMealArray[mealIndex]);
 		
 		//读取本地数据集合
 		drugTestDB = new DrugTestDB(RemindYaoActivity.this);
