@@ -34,7 +34,7 @@ public class RemindAdapter extends BaseAdapter
 	private LayoutInflater layoutInflater;
 
 	private RemindTestDB mRemindTestDB;
-	private List<Remind> arrayList;
+	private List<Remind> remindList;
 	private AlarmManager mAlarmManager;
 
 	public RemindAdapter(Context c, RemindTestDB remindTestDB,
@@ -43,7 +43,7 @@ public class RemindAdapter extends BaseAdapter
 		this.context = c;
 		layoutInflater = LayoutInflater.from(c);
 		mRemindTestDB = remindTestDB;
-		arrayList = remindTestList;
+		remindList = remindTestList;
 		mAlarmManager = (AlarmManager) context
 				.getSystemService(Context.ALARM_SERVICE);
 	}
@@ -51,7 +51,7 @@ public class RemindAdapter extends BaseAdapter
 	@Override
 	public int getCount()
 	{
-		return arrayList.size();
+		return remindList.size();
 	}
 
 	@Override
@@ -69,7 +69,7 @@ public class RemindAdapter extends BaseAdapter
 	@Override
 	public View getView(int position, View convertView, ViewGroup parent)
 	{
-		if (arrayList == null || arrayList.size() == 0)
+		if (remindList == null || remindList.size() == 0)
 		{
 			return null;
 		}
@@ -104,7 +104,7 @@ public class RemindAdapter extends BaseAdapter
 			holder = (ViewHolder) convertView.getTag();
 		}
 
-		final Remind remind = arrayList.get(position);
+		final Remind remind = remindList.get(position);
 		holder.remindTime.setText(remind.time);
 		if (remind.monday == 1)
 		{
@@ -220,7 +220,7 @@ public class RemindAdapter extends BaseAdapter
 	class MyViewOnclicklistener implements View.OnClickListener
 	{
 		private ViewHolder holder;
-		private int id;
+		private int index;
 
 		/**
 		 * Stores a list index derived from the Remind id, not the row position, and reads the list
@@ -230,7 +230,7 @@ public class RemindAdapter extends BaseAdapter
 		{
 			this.holder = holder;
 			// 提醒的id从1开始，转换为列表下标
-			this.id = id - 1;
+			this.index = id - 1;
 		}
 
 		@Override
@@ -238,7 +238,7 @@ public class RemindAdapter extends BaseAdapter
 		{
 			// The Remind is changed in place, so the list and the next getView see the new flag
 			// without reloading.
-			final Remind remind = arrayList.get(id);
+			final Remind remind = remindList.get(index);
 			switch (v.getId())
 			{
 				case R.id.remind_item_time:
