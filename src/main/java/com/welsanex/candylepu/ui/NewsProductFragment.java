@@ -46,7 +46,7 @@ public class NewsProductFragment extends Fragment {
 	private PullToRefreshListView mPtrlv;
 	private View view;
 	private NewsProductAdapter adapter;
-	private ArrayList<NewsProduct> OldList = new ArrayList<NewsProduct>();
+	private ArrayList<NewsProduct> oldList = new ArrayList<NewsProduct>();
 	private ArrayList<NewsProduct> newsProducts = new ArrayList<NewsProduct>();
 	private SharedPreferences sp;
 	private NewProductTestDB newProductTestDB;
@@ -58,7 +58,7 @@ public class NewsProductFragment extends Fragment {
 			sp = getActivity().getSharedPreferences("config",
 					Context.MODE_PRIVATE);
 			newProductTestDB = new NewProductTestDB(getActivity());
-			OldList = newProductTestDB.getNewProduct();
+			oldList = newProductTestDB.getNewProduct();
 			if (NetUtils.getNetState(getActivity())) {
 				loadNewsProducts();
 			}
@@ -68,7 +68,7 @@ public class NewsProductFragment extends Fragment {
 					(ViewGroup) getActivity().findViewById(R.id.vPager), false);
 			mPtrlv = (PullToRefreshListView) view
 					.findViewById(R.id.news_ll_product);
-			adapter = new NewsProductAdapter(OldList);
+			adapter = new NewsProductAdapter(oldList);
 			mPtrlv.getRefreshableView().setAdapter(adapter);
 			Refreshable();
 		}
@@ -140,21 +140,21 @@ public class NewsProductFragment extends Fragment {
 								JSONArray jsonArray = listObject
 										.getJSONArray("data");
 								for (int i = 0; i < jsonArray.length(); i++) {
-									JSONObject friendObject = (JSONObject) jsonArray
+									JSONObject productObject = (JSONObject) jsonArray
 											.get(i);
 									newsProduct = new NewsProduct();
-									newsProduct.setP_id(friendObject
+									newsProduct.setP_id(productObject
 											.getString("p_id"));
-									newsProduct.setP_title(friendObject
+									newsProduct.setP_title(productObject
 											.getString("p_title"));
-									newsProduct.setP_content(friendObject
+									newsProduct.setP_content(productObject
 											.getString("p_content"));
 									// Keeps the text before the first "T", so
 									// "yyyy-MM-ddTHH:mm:ss" becomes "yyyy-MM-dd". Without a "T",
 									// indexOf gives -1 and substring throws
 									// StringIndexOutOfBoundsException, which the JSONException
 									// handler does not catch.
-									String p_createtime = friendObject
+									String p_createtime = productObject
 											.getString("p_createtime");
 									// keep only the date part before "T"
 									newsProduct
@@ -163,20 +163,20 @@ public class NewsProductFragment extends Fragment {
 															0,
 															p_createtime
 																	.indexOf("T")));
-									newsProduct.setP_creater(friendObject
+									newsProduct.setP_creater(productObject
 											.getString("p_creater"));
-									newsProduct.setP_imgurl(friendObject
+									newsProduct.setP_imgurl(productObject
 											.getString("p_imgurl"));
 									newsProducts.add(newsProduct);
 								}
 								// An empty array keeps the previous cache, and the database
 								// re-read below shows those rows again.
 								if (newsProducts.size() != 0) {
-									OldList.clear();
+									oldList.clear();
 									saveData(newsProducts);
 								}
-								OldList = newProductTestDB.getNewProduct();
-								adapter = new NewsProductAdapter(OldList);
+								oldList = newProductTestDB.getNewProduct();
+								adapter = new NewsProductAdapter(oldList);
 								mPtrlv.getRefreshableView()
 										.setAdapter(adapter);
 								break;
