@@ -52,14 +52,14 @@ public class DrugTestDB {
         Cursor cursor = database.query("drugTest", new String[]{"id", "name",
                         "weight", "time"}, null, null, null,
                 null, "id desc");
-        cursorMethod(dlist, cursor);
+        readDrugs(dlist, cursor);
         cursor.close();
         database.close();
         return dlist;
     }
 
 
-    private void cursorMethod(ArrayList<Drug> dlist, Cursor cursor) {
+    private void readDrugs(ArrayList<Drug> dlist, Cursor cursor) {
         while (cursor.moveToNext()) {
             Drug drug = new Drug();
             drug.setDrugId(cursor.getString(cursor.getColumnIndex("id")));
@@ -75,7 +75,7 @@ public class DrugTestDB {
      * The row is located by the old drug's id, and all four columns, including id, take the new
      * values. The change notification is sent even when no row matched and n is 0.
      */
-    public int updataBloodData(Drug drugold, Drug drugnew) {
+    public int updateDrug(Drug drugold, Drug drugnew) {
         SQLiteDatabase database = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         int n = 0;
