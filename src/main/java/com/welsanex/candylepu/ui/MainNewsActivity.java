@@ -71,8 +71,8 @@ public class MainNewsActivity extends FragmentActivity implements CustomTopBar.O
 	public class MyOnClickListener implements View.OnClickListener {
 		private int index = 0;
 
-		public MyOnClickListener(int i) {
-			index = i;
+		public MyOnClickListener(int index) {
+			this.index = index;
 		}
 
 		@Override
@@ -82,11 +82,11 @@ public class MainNewsActivity extends FragmentActivity implements CustomTopBar.O
 	}
 
 	public class MyOnPageChangeListener extends ViewPager.SimpleOnPageChangeListener {
-		int one = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
+		int pageOffset = offset * 2 + bmpW;// 页卡1 -> 页卡2 偏移量
 
 		@Override
 		public void onPageSelected(int position) {
-			Animation animation = new TranslateAnimation(one * currIndex, one * position, 0, 0);
+			Animation animation = new TranslateAnimation(pageOffset * currIndex, pageOffset * position, 0, 0);
 			currIndex = position;
 			animation.setFillAfter(true);// True:图片停在动画结束位置
 			animation.setDuration(300);
