@@ -13,6 +13,7 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.welsanex.candylepu.R;
 import com.welsanex.candylepu.db.dao.DrugTestDB;
@@ -144,9 +145,9 @@ public class RemindAddYaoActivity extends Activity implements
 	}
 
 	public void editYaoWeight(Button btn) {
-		String[] yaoList = { "1粒", "2粒", "3粒", "4粒", "5粒", "6粒", "7粒", "8粒",
+		String[] weightList = { "1粒", "2粒", "3粒", "4粒", "5粒", "6粒", "7粒", "8粒",
 				"9粒", "10粒" };
-		showType(this, yaoList, btn);
+		showType(this, weightList, btn);
 	}
 
 	public void editYaoTime(Button btn) {
@@ -159,24 +160,24 @@ public class RemindAddYaoActivity extends Activity implements
 	 */
 	public void editYaoRemindMethod(final TextView tv) {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		final String [] yaoList = new String[] {"星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
+		final String [] weekdays = new String[] {"星期一","星期二","星期三","星期四","星期五","星期六","星期日"};
 		// A fresh all-false array is created on every open, so the dialog never shows days picked
 		// on an earlier open.
 		checkedItems = new boolean[7];
 		final StringBuffer buffer = new StringBuffer();
-		builder.setMultiChoiceItems(yaoList, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
+		builder.setMultiChoiceItems(weekdays, checkedItems, new DialogInterface.OnMultiChoiceClickListener() {
 			
 			@Override
 			public void onClick(DialogInterface dialog, int which, boolean isChecked) {
 				// Each checked day is appended with a trailing "、", in the order the taps happen;
 				// an unchecked day is taken out again.
-				String string = yaoList[which];
+				String day = weekdays[which];
 				checkedItems[which] = isChecked;
 				if (isChecked) {
-					buffer.append(string+"、");
+					buffer.append(day+"、");
 				} else {
-					int at = buffer.indexOf(string);
-					buffer.delete(at, at + string.length() + 1);
+					int at = buffer.indexOf(day);
+					buffer.delete(at, at + day.length() + 1);
 				}
 			}
 		});
@@ -221,7 +222,7 @@ public class RemindAddYaoActivity extends Activity implements
 		// the whole save with a toast.
 		if (!name1String.isEmpty() || !weight1String.isEmpty() || !time1String.isEmpty()) {
 			if (name1String.isEmpty() || weight1String.isEmpty() || time1String.isEmpty()) {
-				MyToast.show(this, "亲！第一行数据不完整！！！", 0);
+				MyToast.show(this, "亲！第一行数据不完整！！！", Toast.LENGTH_SHORT);
 				return;
 			}
 			Drug drug1 = new Drug();
@@ -236,7 +237,7 @@ public class RemindAddYaoActivity extends Activity implements
 		}
 		if (!name2String.isEmpty() || !weight2String.isEmpty() || !time2String.isEmpty()) {
 			if (name2String.isEmpty() || weight2String.isEmpty() || time2String.isEmpty()) {
-				MyToast.show(this, "亲！第二行数据不完整！！！", 1);
+				MyToast.show(this, "亲！第二行数据不完整！！！", Toast.LENGTH_LONG);
 				return;
 			}
 			Drug drug2 = new Drug();
@@ -249,7 +250,7 @@ public class RemindAddYaoActivity extends Activity implements
 		}
 		if (!name3String.isEmpty() || !weight3String.isEmpty() || !time3String.isEmpty()) {
 			if (name3String.isEmpty() || weight3String.isEmpty() || time3String.isEmpty()) {
-				MyToast.show(this, "亲！第三行数据不完整！！！", 1);
+				MyToast.show(this, "亲！第三行数据不完整！！！", Toast.LENGTH_LONG);
 				return;
 			}
 			Drug drug3 = new Drug();
@@ -276,7 +277,7 @@ public class RemindAddYaoActivity extends Activity implements
 			startActivity(i);
 			finish();
 		}else{
-			MyToast.show(this, "亲！没有数据！！！", 1);
+			MyToast.show(this, "亲！没有数据！！！", Toast.LENGTH_LONG);
 		}
 		
 	}
@@ -303,27 +304,25 @@ public class RemindAddYaoActivity extends Activity implements
 	 *            上下文路径
 	 * @param stringList
 	 *            需要显示的数据
-	 * @param textViewParamet
+	 * @param textView
 	 *            显示所选数据的控件
 	 */
 	public static void showType(final Context context,
-			final String[] stringList, final TextView textViewParamet) {
+			final String[] stringList, final TextView textView) {
 
 		AlertDialog.Builder builder = new AlertDialog.Builder(context);
-		final String[] stringArray = stringList;
-		final TextView textView = textViewParamet;
 
 		// Index 0 only marks the first entry as selected when the dialog opens. Nothing is written
 		// to the view until an item is tapped.
-		final int comeFlag = 0;
-		builder.setSingleChoiceItems(stringArray, comeFlag,
+		final int checkedItem = 0;
+		builder.setSingleChoiceItems(stringList, checkedItem,
 				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 
 						// Tapping an item writes it and closes the dialog at once; there is no
 						// confirm step.
-						String string = stringArray[which];
+						String string = stringList[which];
 						textView.setText(string);
 						dialog.dismiss();
 					}
@@ -339,12 +338,12 @@ public class RemindAddYaoActivity extends Activity implements
 	 */
 	public static void showTimePicker(Context context,final TextView tv) {
 
-		String datenow = tv.getText().toString().trim();
+		String currentText = tv.getText().toString().trim();
 		// An empty field opens the picker at the current time.
-		if (datenow.equals("")) {
-			datenow = DateUtil.getCurrentDate("HH:mm");
+		if (currentText.equals("")) {
+			currentText = DateUtil.getCurrentDate("HH:mm");
 		}
-		Date date = DateUtil.dateFromString(datenow, "HH:mm");
+		Date date = DateUtil.dateFromString(currentText, "HH:mm");
 
 		MyDialog dialog = new MyDialog(context);
 
@@ -359,16 +358,15 @@ public class RemindAddYaoActivity extends Activity implements
 
 						// The wheel's current item index is taken directly as the hour or minute.
 						// The "00" pattern zero-pads it, e.g. hour 7 and minute 5 give "07:05".
-						String parten = "00";
 						DecimalFormat decimal = new DecimalFormat(
-								parten);
+								"00");
 
-						String forder;
+						String time;
 
-						forder = decimal.format(wv_hour.getCurrentItem()) + ":"
+						time = decimal.format(wv_hour.getCurrentItem()) + ":"
 								+ decimal.format(wv_minute.getCurrentItem());
 
-						tv.setText(forder);
+						tv.setText(time);
 					}
 				});
 
