@@ -126,7 +126,7 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 						JSONObject jsonObject = new JSONObject(jsonStr);
 						// These fields are written here on the worker thread and read later on the
 						// main thread by showUpdateDialog, download, the download callback and
-						// installAPk.
+						// installApk.
 						version = (String) jsonObject.get("version");
 						// The key is read as spelled, "discription". A missing key or a non-string
 						// value ends up in no catch branch, and a message with what 0 matches no
@@ -206,7 +206,7 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 		HttpUtils utils = new HttpUtils();
 		if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 			// The target is the external storage root plus "/CandyLePu" plus version plus ".apk",
-			// for example ".../CandyLePu2.1.apk". onSuccess and installAPk rebuild the same path,
+			// for example ".../CandyLePu2.1.apk". onSuccess and installApk rebuild the same path,
 			// so all three must stay identical.
 			utils.download(apkurl, Environment.getExternalStorageDirectory().getAbsolutePath() + "/CandyLePu"
 					+ version + ".apk", new RequestCallBack<File>() {
@@ -224,7 +224,7 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 					// package name and has the same signatures in the same order. Otherwise the
 					// file is removed and the plain failure toast is shown.
 					if (isSignedLikeThisApp(apkPath)) {
-						installAPk();
+						installApk();
 					} else {
 						new File(apkPath).delete();
 						Toast.makeText(getApplicationContext(), "下载失败", Toast.LENGTH_SHORT).show();
@@ -260,7 +260,7 @@ public class CenterAboutActivity extends Activity implements CustomTopBar.OnTopb
 	}
 
 	// 安装apk
-	public void installAPk() {
+	public void installApk() {
 		Intent intent = new Intent();
 		intent.setAction("android.intent.action.VIEW");
 		intent.addCategory("android.intent.category.DEFAULT");
