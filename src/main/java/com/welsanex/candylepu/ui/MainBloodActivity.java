@@ -101,7 +101,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 		topbar.setOnTopbarLeftButtonListener(this);
 		topbar.setRightButtonGone();
 		topbar.setRightTextGone();
-		sp = getSharedPreferences("config", 0);
+		sp = getSharedPreferences("config", MODE_PRIVATE);
 		ViewUtils.inject(this);
 		initResume();
 		mMealBefore.setOnClickListener(new MyViewOnclicklistener());
@@ -406,14 +406,14 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 						@Override
 						public void run() {
 							if(result==null){
-								MyToast.show(MainBloodActivity.this, "服务错误", 1);
+								MyToast.show(MainBloodActivity.this, "服务错误", Toast.LENGTH_LONG);
 							}else{
 								// A reply of 1 marks the rows as uploaded, and 0 shows a failure.
 								// Other numbers do nothing, and a reply that is not a number makes
 								// Integer.valueOf throw.
 								switch(Integer.valueOf(result)){
 								case 0:
-									MyToast.show(MainBloodActivity.this, "上传失败", 1);
+									MyToast.show(MainBloodActivity.this, "上传失败", Toast.LENGTH_LONG);
 									break;
 								case 1:
 									updataState();
@@ -427,13 +427,13 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 		}
 
 		private void updataState() {
-			MyToast.show(MainBloodActivity.this, "上传成功", 1);
+			MyToast.show(MainBloodActivity.this, "上传成功", Toast.LENGTH_LONG);
 			BloodTestDB btd = new BloodTestDB(MainBloodActivity.this);
 			int count = btd.updataBloodData(uid);
 			if(count>0){
-				MyToast.show(MainBloodActivity.this, "修改状态成功", 1);
+				MyToast.show(MainBloodActivity.this, "修改状态成功", Toast.LENGTH_LONG);
 			}else{
-				MyToast.show(MainBloodActivity.this, "修改状态失败", 1);
+				MyToast.show(MainBloodActivity.this, "修改状态失败", Toast.LENGTH_LONG);
 			}
 		}
 	};	
