@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.PixelFormat;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.Gravity;
@@ -181,8 +182,8 @@ public class MainDataActivity extends Activity implements CustomTopBar.OnTopbarL
     	mLayout.setBackgroundResource(R.drawable.center_data_adddata);
     	mWindowManager=(WindowManager)MainDataActivity.this.getApplicationContext().getSystemService(WINDOW_SERVICE);
         param = ((MyApplication)getApplication()).getMywmParams();
-        param.type=2003;
-        param.format=1;
+        param.type=LayoutParams.TYPE_SYSTEM_ALERT;
+        param.format=PixelFormat.RGBA_8888;
         // Not focusable, so key events such as back keep reaching this activity.
         param.flags=LayoutParams.FLAG_NOT_FOCUSABLE;
         param.flags |= LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH;
