@@ -83,7 +83,7 @@ public class BloodDataAdapter extends BaseAdapter {
 					String testResult =String.valueOf(item.bloodValue) ;
 					// meal 0 to 6 fills m1, m2, l1, l2, d1, d2, s1 in that order; other values are
 					// not shown.
-					switch (Integer.valueOf(item.meal) + 1) {
+					switch (item.meal + 1) {
 					case 1:
 						holder.textM1.setText(testResult);
 						break;

@@ -347,10 +347,10 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 				// texts it is concatenated as "null".
 				if(bloodIntent!=0)
 				{
-					params.addBodyParameter("b_sugar",Double.valueOf(bloodIntent)+"");
+					params.addBodyParameter("b_sugar",bloodIntent+"");
 				}else if(bloodDB!=0)
 				{
-					params.addBodyParameter("b_sugar",Double.valueOf(bloodDB)+"");
+					params.addBodyParameter("b_sugar",bloodDB+"");
 				}
 				params.addBodyParameter("max_sugar",DpPxUtils.ArrayListMax(bloodListUid)+"");
 				params.addBodyParameter("min_sugar",DpPxUtils.ArrayListMin(bloodListUid)+"");
@@ -418,10 +418,10 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 				String b_sugar  = null;
 				if(bloodIntent!=0)
 				{
-					b_sugar=Double.valueOf(bloodIntent)+"";
+					b_sugar=bloodIntent+"";
 				}else if(bloodDB!=0)
 				{
-					b_sugar=Double.valueOf(bloodDB)+"";
+					b_sugar=bloodDB+"";
 				}
 				String max_sugar = DpPxUtils.ArrayListMax(bloodListUid)+"";
 				String min_sugar = DpPxUtils.ArrayListMin(bloodListUid)+"";
@@ -457,10 +457,10 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 				String b_sugar = null;
 				if(bloodIntent!=0)
 				{
-					b_sugar=Double.valueOf(bloodIntent)+"";
+					b_sugar=bloodIntent+"";
 				}else if(bloodDB!=0)
 				{
-					b_sugar=Double.valueOf(bloodDB)+"";
+					b_sugar=bloodDB+"";
 				}
 				String max_sugar = DpPxUtils.ArrayListMax(bloodListUid)+"";
 				String min_sugar = DpPxUtils.ArrayListMin(bloodListUid)+"";

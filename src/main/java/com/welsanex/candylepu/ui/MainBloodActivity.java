@@ -311,7 +311,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 						}
 						if(checkCode==getHtoB(st.get(i+5))){
 							//校验正确结果转换
-							double result = ((double)(getHtoB(st.get(i+1))*10+getHtoB(st.get(i+3))))/10d;
+							double result = (getHtoB(st.get(i+1))*10+getHtoB(st.get(i+3)))/10d;
 							resultString = "测试结果为"+result;
 							mTestResult.setText(resultString);
 							// Changes to 0x86 after a verified result. startTest sets it back to
@@ -337,7 +337,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 					mTestTime=10;
 					mTestResult.setText("请稍等");
 				}else{
-					mTestResult.setText("倒计时： "+String.valueOf(mTestTime));
+					mTestResult.setText("倒计时： "+mTestTime);
 				}
 				break;
 			default:
