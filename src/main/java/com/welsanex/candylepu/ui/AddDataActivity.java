@@ -128,7 +128,7 @@ public class AddDataActivity extends Activity implements CustomTopBar.OnTopbarLe
 	/**
 	 * 进行未登录状态的数据存储、
 	 */
-	private void UnloginSavaData(String uid){
+	private void UnloginSaveData(String uid){
 		BloodTest bloodTest = new BloodTest();
 		bloodTest.uid = uid;
 		bloodTest.sync = 0;
@@ -183,7 +183,7 @@ public class AddDataActivity extends Activity implements CustomTopBar.OnTopbarLe
 	/**
 	 * 进行登录状态的数据存储
 	 */
-	private void LoginSavaData(String uid){
+	private void LoginSaveData(String uid){
 		BloodTest bloodTest = new BloodTest();
 		bloodTest.uid = uid;
 		bloodTest.sync = 0;
@@ -320,10 +320,10 @@ public class AddDataActivity extends Activity implements CustomTopBar.OnTopbarLe
 					  				mSelectMeal = showMealByTime, 
 					  				new DialogInterface.OnClickListener() {
 										String[] stringArray = mMealArray;
-										int textView = mSelectMeal;
+										int checkedItem = mSelectMeal;
 											@Override
 											public void onClick(DialogInterface dialog, int which) {
-												textView= which;
+												checkedItem= which;
 												String meal = stringArray[which];
 												mDataMeal.setText(meal);
 											}
@@ -397,11 +397,11 @@ public class AddDataActivity extends Activity implements CustomTopBar.OnTopbarLe
 						// rejects the value.
 						String uid = sp.getString("u_id","123456789");		
 						//真实数据保存			
-						LoginSavaData(uid);
+						LoginSaveData(uid);
 				}else{
 						MyToast.show(AddDataActivity.this, "未登录",Toast.LENGTH_SHORT);
 						String uid = sp.getString("u_id","123456789");	
-						UnloginSavaData(uid);
+						UnloginSaveData(uid);
 				}
 				break;
 			default:
