@@ -117,10 +117,10 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 						!TextUtils.isEmpty(sp.getString("u_id", "123456789"))&&
 						!"123456789".equals(sp.getString("u_id", "123456789"))
 						){
-					Intent intents = new Intent(MainBloodActivity.this,BloodAnalysisActivity.class);
-					intents.putExtra("bloodValue", bloodT);
-					intents.putExtra("meal", meal);
-					startActivity(intents);
+					Intent intent = new Intent(MainBloodActivity.this,BloodAnalysisActivity.class);
+					intent.putExtra("bloodValue", bloodT);
+					intent.putExtra("meal", meal);
+					startActivity(intent);
 				}else{
 					AlertDialog.Builder builder = new AlertDialog.Builder(MainBloodActivity.this);
 					//设置标题
@@ -267,7 +267,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 
 	public Handler mHandler = new Handler() {
 		private String uid ;
-		private   List<BloodTest> booldListALL;
+		private   List<BloodTest> bloodListAll;
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
@@ -297,21 +297,21 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 //				数据帧：01 高位 02 低位 03 校验位 04，校验位为前五位的异或值
 
 			case AUDIO_GET_DATA_01:
-				ArrayList<String> st = msg.getData().getStringArrayList("IC_num");
+				ArrayList<String> tokens = msg.getData().getStringArrayList("IC_num");
 				// Scans the token list for one frame laid out as " 01", high value, " 02", low
 				// value, " 03", check value, " 04". The bound size()-6 keeps i+6 in range, and a
 				// list of seven or fewer tokens is never scanned.
-				for (int i = 0; i < st.size()-6; i++) {
-					if(" 01".equals(st.get(i))&&" 02".equals(st.get(i+2))&&" 03".equals(st.get(i+4))&&" 04".equals(st.get(i+6))){
+				for (int i = 0; i < tokens.size()-6; i++) {
+					if(" 01".equals(tokens.get(i))&&" 02".equals(tokens.get(i+2))&&" 03".equals(tokens.get(i+4))&&" 04".equals(tokens.get(i+6))){
 						// The check value is the XOR of the five tokens from " 01" through the low
 						// value. For high 05 and low 06 that is 01^05^02^06^03 = 03.
 						checkCode = 0;
 						for (int j = i; j < i+5; j++) {
-							checkCode = checkCode ^ getHtoB(st.get(j));
+							checkCode = checkCode ^ hexToInt(tokens.get(j));
 						}
-						if(checkCode==getHtoB(st.get(i+5))){
+						if(checkCode==hexToInt(tokens.get(i+5))){
 							//校验正确结果转换
-							double result = (getHtoB(st.get(i+1))*10+getHtoB(st.get(i+3)))/10d;
+							double result = (hexToInt(tokens.get(i+1))*10+hexToInt(tokens.get(i+3)))/10d;
 							resultString = "测试结果为"+result;
 							mTestResult.setText(resultString);
 							// Changes to 0x86 after a verified result. startTest sets it back to
@@ -354,30 +354,30 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 			bloodTest.uid = uid;
 			// New rows are written with sync 0, the same value passed to getBloodList below.
 			bloodTest.sync = 0;
-			String da1 = DateUtil.stringFromDate(new Date(), "yyyy-MM-dd");
-			bloodTest.date = da1;
+			String date = DateUtil.stringFromDate(new Date(), "yyyy-MM-dd");
+			bloodTest.date = date;
 			// Uses fixed positions in "yyyy-MM-dd": chars 0-7 give the year-month, and chars 8-10
 			// give the day of month.
-			bloodTest.dateMonth = da1.substring(0, 7);
-			bloodTest.day = Integer.valueOf(da1.substring(8,10));
-			String da = DateUtil.getCurrentDate("HH:mm");
+			bloodTest.dateMonth = date.substring(0, 7);
+			bloodTest.day = Integer.valueOf(date.substring(8,10));
+			String time = DateUtil.getCurrentDate("HH:mm");
 			// Seconds are always stored as 00.
-			bloodTest.time = da+":00";
+			bloodTest.time = time+":00";
 			bloodTest.meal = meal;
 			bloodTest.bloodValue = result+"";
 			BloodTestDB bloodDB = new BloodTestDB(MainBloodActivity.this);
 			bloodDB.insertBloodData(bloodTest);
 			MyToast.show(MainBloodActivity.this, "测量数据保存成功",Toast.LENGTH_SHORT);
-			booldListALL = new ArrayList<BloodTest>();
-			List<BloodTest> booldList = new BloodTestDB(MainBloodActivity.this).getBloodList(0, uid);
-			if(booldList.size()!=0){
-				booldListALL.addAll(booldList);
+			bloodListAll = new ArrayList<BloodTest>();
+			List<BloodTest> bloodList = new BloodTestDB(MainBloodActivity.this).getBloodList(0, uid);
+			if(bloodList.size()!=0){
+				bloodListAll.addAll(bloodList);
 			}
 			/**已登录时备份到云端**/
 
 			if(sp.getBoolean("loginSuccess", false)&&
 					!TextUtils.isEmpty(uid)){
-				if(booldListALL.size()!=0){
+				if(bloodListAll.size()!=0){
 					cloudSaveData();
 				}
 			}
@@ -392,10 +392,10 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 				private String result = null;
 				@Override
 				public void run() {
-					if(booldListALL.size()!=0)
+					if(bloodListAll.size()!=0)
 					{
 						result = NetUtils.doPostOfHttpClientJson(MainBloodActivity.this,
-								booldListALL,
+								bloodListAll,
 								ContextUtils.bloodTestUrl,
 								uid);
 					}
@@ -440,17 +440,17 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 
 
 	/**十六进制转换为十进制**/
-	public int getHtoB(String str){
+	public int hexToInt(String str){
 		int result = 0;
 		for (int i = 0; i < str.length(); i++) {
-			result += formatting(str.substring(i,i+1))*Math.pow(16, str.length()-i-1);
+			result += hexDigit(str.substring(i,i+1))*Math.pow(16, str.length()-i-1);
 		}
 		return result;
 	}
 	/**
 	 * Only 0-9 and lowercase a-f are mapped. Anything else returns 0.
 	 */
-	public int formatting(String b){
+	public int hexDigit(String b){
 		int a =0;
 		for (int i = 0; i < 10; i++) {
 			if (b.equals(String.valueOf(i))) {
