@@ -24,24 +24,24 @@ public class BloodDataAdapter extends BaseAdapter {
 	private LayoutInflater layoutInflater = null;
 	private Context context = null;
 	public List<BloodTest> arrayList = null;
-	public int year, month, day;
+	public int year, month, daysOfMonth;
 
 	public BloodDataAdapter(Context c, List<BloodTest> dataAddList, int year,
-			int month, int day) {
+			int month, int daysOfMonth) {
 		context = c;
 		layoutInflater = LayoutInflater.from(c);
 		arrayList = dataAddList;
 		this.year = year;
 		this.month = month;
-		this.day = day;
+		this.daysOfMonth = daysOfMonth;
 	}
 
 	/**
-	 * day is the number of rows, so position p shows day p+1. For example, day = 30 gives
+	 * daysOfMonth is the number of rows, so position p shows day p+1. For example, 30 gives
 	 * positions 0–29 for days 1–30.
 	 */
 	public int getCount() {
-		return day;
+		return daysOfMonth;
 	}
 
 	public Object getItem(int position) {
@@ -154,15 +154,15 @@ public class BloodDataAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			int rid = v.getId();
-			Intent localIntent;
+			Intent intent;
 			switch (rid) {
 			case R.id.table_item:
-				localIntent = new Intent(context, DataAnalysisActivity.class);
-				localIntent.putExtra("year", year);
-				localIntent.putExtra("month", month);
+				intent = new Intent(context, DataAnalysisActivity.class);
+				intent.putExtra("year", year);
+				intent.putExtra("month", month);
 				// Positions are 0-based and days start at 1.
-				localIntent.putExtra("day", position + 1);
-				((Activity) context).startActivityForResult(localIntent, 0);
+				intent.putExtra("day", position + 1);
+				((Activity) context).startActivityForResult(intent, 0);
 				break;
 			}
 		}
