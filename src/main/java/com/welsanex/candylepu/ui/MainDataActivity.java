@@ -52,7 +52,7 @@ public class MainDataActivity extends Activity implements CustomTopBar.OnTopbarL
     private SharedPreferences sp;
     private String uid;
 
-    private FloatView mLayout;
+    private FloatView mFloatView;
     private WindowManager mWindowManager;
     private LayoutParams param;
 
@@ -178,8 +178,8 @@ public class MainDataActivity extends Activity implements CustomTopBar.OnTopbarL
      * 显示悬浮窗口
      */
     private void showView() {
-    	mLayout = new FloatView(MainDataActivity.this.getApplicationContext());
-    	mLayout.setBackgroundResource(R.drawable.center_data_adddata);
+    	mFloatView = new FloatView(MainDataActivity.this.getApplicationContext());
+    	mFloatView.setBackgroundResource(R.drawable.center_data_adddata);
     	mWindowManager=(WindowManager)MainDataActivity.this.getApplicationContext().getSystemService(WINDOW_SERVICE);
         param = ((MyApplication)getApplication()).getMywmParams();
         param.type=LayoutParams.TYPE_SYSTEM_ALERT;
@@ -196,9 +196,9 @@ public class MainDataActivity extends Activity implements CustomTopBar.OnTopbarL
         param.y=0;
         param.width=140;
         param.height=140;
-        mWindowManager.addView(mLayout, param);
+        mWindowManager.addView(mFloatView, param);
         
-        mLayout.setOnClickListener(new View.OnClickListener(){
+        mFloatView.setOnClickListener(new View.OnClickListener(){
 
 			@Override
 			public void onClick(View v) {
@@ -212,34 +212,34 @@ public class MainDataActivity extends Activity implements CustomTopBar.OnTopbarL
     @Override
     protected void onPause() {
     	super.onPause();
-    	// mLayout and mWindowManager are set only in showView(), so this relies on onResume having
+    	// mFloatView and mWindowManager are set only in showView(), so this relies on onResume having
     	// run first.
-    	mWindowManager.removeView(mLayout);
+    	mWindowManager.removeView(mFloatView);
     }
 
     /** 
      * 将当月显示为下一月 
      */  
     private void nextMonth() {
-        String[] strs1 = mTextViewMonth.getText().toString().trim().split("-");
-        int year1 = Integer.parseInt(strs1[0]);
-        int month1 = Integer.parseInt(strs1[1]);
+        String[] strs = mTextViewMonth.getText().toString().trim().split("-");
+        int year = Integer.parseInt(strs[0]);
+        int month = Integer.parseInt(strs[1]);
         // Month 12 wraps to 1 and the year goes up by 1. Any other month just goes up by 1.
-        if (month1 == 12) {
-            year1++;
-            month1 =1;
+        if (month == 12) {
+            year++;
+            month =1;
         } else {
-            month1++;
+            month++;
         }
-        String date1;
+        String date;
         // Months below 10 get a leading zero, so 9 becomes "-09". This keeps the "yyyy-MM" form
         // the parsers expect.
-        if (month1 < 10) {
-            date1 = year1+"-"+"0"+month1;
+        if (month < 10) {
+            date = year+"-"+"0"+month;
         } else {
-            date1 = year1+"-"+month1;
+            date = year+"-"+month;
         }
-        mTextViewMonth.setText(date1);//设置当月显示
+        mTextViewMonth.setText(date);//设置当月显示
         refreshDayListView();//更新日历
     }  
   
