@@ -7,12 +7,12 @@ public class HandShake {
 	public boolean hsexit = false;
 	public static boolean hsFlag = false;	//握手标志
 	HandShakeThread hsThread = null;
-	AudioTrackTx msgohs = new AudioTrackTx();
+	AudioTrackTx trackTx = new AudioTrackTx();
 	
 	public class HandShakeThread extends Thread{
 		@Override
 		public void run() {
-			msgohs.msg_byte((byte) MainBloodActivity.sendCode);
+			trackTx.msg_byte((byte) MainBloodActivity.sendCode);
 		}
 	};
 	
