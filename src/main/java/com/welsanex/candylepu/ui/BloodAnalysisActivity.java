@@ -107,10 +107,10 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 		ViewUtils.inject(this);
 		
 		String currYearMonth = DateUtil.getCurrentDate("yyyy-MM");
-		String currDayOne = DateUtil.getCurrentDate("dd");
+		String currDayPadded = DateUtil.getCurrentDate("dd");
 		// The in-memory list stores the day unpadded, so it is compared with "d". The database
 		// query below receives the padded "dd" form, e.g. "5" versus "05".
-		String currDayTwo = DateUtil.getCurrentDate("d");
+		String currDayUnpadded = DateUtil.getCurrentDate("d");
 		String uid=sp.getString("u_id", "123456789");		
 		boolean loginSuccess = sp.getBoolean("loginSuccess", false);
 		//如果未登录，血糖值取当天的最新测量值
@@ -121,7 +121,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 			for(int i=0;i<bloodList.size();i++){
 				//根据日期获取每天的血糖测量列表
 				if((currYearMonth.equals(bloodList.get(i).dateMonth)&&
-						(currDayTwo.equals(bloodList.get(i).day+"")))){
+						(currDayUnpadded.equals(bloodList.get(i).day+"")))){
 					bloodListDay.add(bloodList.get(i));
 				}
 			}
@@ -135,7 +135,7 @@ public class BloodAnalysisActivity extends Activity implements CustomTopBar.OnTo
 		}else{//如果已登录，血糖值取当天的最新测量值	
 			// bloodListUid is filled only on this logged-in path. The send and share paths rely on
 			// it for max, min and count.
-			bloodListUid=new BloodTestDB(BloodAnalysisActivity.this).getBloodValueDay(currYearMonth, currDayOne, uid);
+			bloodListUid=new BloodTestDB(BloodAnalysisActivity.this).getBloodValueDay(currYearMonth, currDayPadded, uid);
 			if(bloodListUid.size()!=0)
 			{
 			// Takes the first row returned by the query as the current reading.
