@@ -21,7 +21,7 @@ public class MyTableViewItem extends LinearLayout {
 	public TextView l2;
 	public TextView d1;
 	public TextView d2;
-	public ArrayList<TextView> al;
+	public ArrayList<TextView> cells;
 	public TextView s1;
 	private Context context;
 
@@ -55,16 +55,16 @@ public class MyTableViewItem extends LinearLayout {
 		d1 = (TextView) view.findViewById(R.id.d1);
 		d2 = (TextView) view.findViewById(R.id.d2);
 		s1 = (TextView) view.findViewById(R.id.s1);
-		// The order is m1, m2, l1, l2, d1, d2, s1, and head is left out. Callers that index al
+		// The order is m1, m2, l1, l2, d1, d2, s1, and head is left out. Callers that index cells
 		// depend on this order.
-		al = new ArrayList<TextView>();
-		al.add(m1);
-		al.add(m2);
-		al.add(l1);
-		al.add(l2);
-		al.add(d1);
-		al.add(d2);
-		al.add(s1);
+		cells = new ArrayList<TextView>();
+		cells.add(m1);
+		cells.add(m2);
+		cells.add(l1);
+		cells.add(l2);
+		cells.add(d1);
+		cells.add(d2);
+		cells.add(s1);
 	}
 
 	public void setHeadText(String text) {
