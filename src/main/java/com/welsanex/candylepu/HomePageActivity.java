@@ -130,7 +130,7 @@ public class HomePageActivity extends Activity {
 	/** 上传成功，修改数据库状态 **/
 	private void saveSuccess() {
 		// Success means at least one row changed for this uid.
-		int changedRows = new BloodTestDB(this).updataBloodData(uid);
+		int changedRows = new BloodTestDB(this).updateBloodData(uid);
 		if (changedRows > 0) {
 			MyToast.show(HomePageActivity.this, "修改状态成功", Toast.LENGTH_LONG);
 		} else {

@@ -416,7 +416,7 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 									MyToast.show(MainBloodActivity.this, "上传失败", Toast.LENGTH_LONG);
 									break;
 								case 1:
-									updataState();
+									updateState();
 									break;
 								}
 							}
@@ -426,10 +426,10 @@ public class MainBloodActivity extends Activity implements CustomTopBar.OnTopbar
 			}).start();
 		}
 
-		private void updataState() {
+		private void updateState() {
 			MyToast.show(MainBloodActivity.this, "上传成功", Toast.LENGTH_LONG);
 			BloodTestDB btd = new BloodTestDB(MainBloodActivity.this);
-			int count = btd.updataBloodData(uid);
+			int count = btd.updateBloodData(uid);
 			if(count>0){
 				MyToast.show(MainBloodActivity.this, "修改状态成功", Toast.LENGTH_LONG);
 			}else{

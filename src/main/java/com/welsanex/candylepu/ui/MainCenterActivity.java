@@ -470,9 +470,9 @@ public class MainCenterActivity extends Activity implements
     private void saveSuccess() {
         MyToast.show(this, "上传成功", Toast.LENGTH_SHORT);
         BloodTestDB bloodTestDB = new BloodTestDB(this);
-        // updataBloodData returns a count. Only a count above zero is reported as success.
-        int updataBloodData = bloodTestDB.updataBloodData(uid);
-        if (updataBloodData > 0) {
+        // updateBloodData returns a count. Only a count above zero is reported as success.
+        int updateBloodData = bloodTestDB.updateBloodData(uid);
+        if (updateBloodData > 0) {
             MyToast.show(this, "修改状态成功", Toast.LENGTH_LONG);
         } else {
             MyToast.show(this, "修改状态失败", Toast.LENGTH_LONG);

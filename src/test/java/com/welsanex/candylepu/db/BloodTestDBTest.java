@@ -45,7 +45,7 @@ public class BloodTestDBTest {
 		assertEquals(0, db.getBloodListDay("2026-03", "43").size());
 		assertEquals(3, db.getBloodListYearMonthDay7("2026-03-01", "2026-04-07", "42").size());
 
-		assertEquals(3, db.updataBloodData("42"));
+		assertEquals(3, db.updateBloodData("42"));
 		assertEquals(0, db.getBloodList(0, "42").size());
 		assertEquals(3, db.getBloodList(1, "42").size());
 	}

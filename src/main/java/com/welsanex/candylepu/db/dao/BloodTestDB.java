@@ -79,7 +79,7 @@ public class BloodTestDB {
                         "wine", "food", "fruit", "drug"},
                 "sync=? and uid=?", new String[]{String.valueOf(sync), uid},
                 null, null, null);
-        cursorMethod(bloodTestArray, cursor);
+        readBloodTests(bloodTestArray, cursor);
         cursor.close();
         database.close();
         return bloodTestArray;
@@ -97,7 +97,7 @@ public class BloodTestDB {
                         "sync", "date", "dateMonth", "day", "time", "meal", "bloodValue",
                         "wine", "food", "fruit", "drug"}, "dateMonth=? and uid=?",
                 new String[]{dateMonth, uid}, null, null, null);
-        cursorMethod(bloodTestArray, cursor);
+        readBloodTests(bloodTestArray, cursor);
         cursor.close();
         database.close();
         return bloodTestArray;
@@ -116,7 +116,7 @@ public class BloodTestDB {
                         "wine", "food", "fruit", "drug"},
                 "dateMonth=? and day = ? and uid=?",
                 new String[]{dateMonth, day, uid}, null, null, "meal");
-        cursorMethod(bloodTestArray, cursor);
+        readBloodTests(bloodTestArray, cursor);
         cursor.close();
         database.close();
         return bloodTestArray;
@@ -137,7 +137,7 @@ public class BloodTestDB {
                         "wine", "food", "fruit", "drug"},
                 "date BETWEEN ? AND ? and uid=?", new String[]{currentMonday,
                         currentSunday, uid}, null, null, "meal");
-        cursorMethod(bloodTestArray, cursor);
+        readBloodTests(bloodTestArray, cursor);
         cursor.close();
         database.close();
         return bloodTestArray;
@@ -171,7 +171,7 @@ public class BloodTestDB {
      * Shared row reader for every query that projects all thirteen columns. A column left out of
      * the projection makes getColumnIndex return -1, and reading that index fails.
      */
-    private void cursorMethod(ArrayList<BloodTest> bloodTestArray, Cursor cursor) {
+    private void readBloodTests(ArrayList<BloodTest> bloodTestArray, Cursor cursor) {
         while (cursor.moveToNext()) {
             BloodTest test = new BloodTest();
             test.id = cursor.getInt(cursor.getColumnIndex("id"));
@@ -196,7 +196,7 @@ public class BloodTestDB {
      * Marks every unsynced row (sync 0) of this uid as synced (sync 1). Returns how many rows were
      * flipped.
      */
-    public int updataBloodData(String uid) {
+    public int updateBloodData(String uid) {
         SQLiteDatabase database = helper.getWritableDatabase();
         ContentValues values = new ContentValues();
         int n = 0;
