@@ -471,8 +471,8 @@ public class MainCenterActivity extends Activity implements
         MyToast.show(this, "上传成功", Toast.LENGTH_SHORT);
         BloodTestDB bloodTestDB = new BloodTestDB(this);
         // updateBloodData returns a count. Only a count above zero is reported as success.
-        int updateBloodData = bloodTestDB.updateBloodData(uid);
-        if (updateBloodData > 0) {
+        int count = bloodTestDB.updateBloodData(uid);
+        if (count > 0) {
             MyToast.show(this, "修改状态成功", Toast.LENGTH_LONG);
         } else {
             MyToast.show(this, "修改状态失败", Toast.LENGTH_LONG);
